@@ -1,0 +1,6 @@
+package com.samsung.sdraw;
+
+/** Simple empty callback only. */
+final class EmptyCallback implements Callback
+{
+}

@@ -1,0 +1,8 @@
+package com.samsung.sdraw;
+
+/**
+ * It has no methods. Implementing it only tags a type.
+ */
+interface Marker {
+   
+}

@@ -1,0 +1,10 @@
+package com.samsung.sdraw;
+
+import android.graphics.RectF;
+
+/** Checks a rectangle. */
+interface RectChecker
+{
+	/** Checks the given rectangle. */
+	public boolean intersects(RectF in);
+}
