@@ -63,14 +63,11 @@ public interface HoverPointerSettings {
 
 	public void close();
 
-	/**
-	 * Height comes before width.
-	 */
-	public void setSize(int surfaceHeight, int surfaceWidth);
+	public void setTextBoxDefaultSize(int width, int height);
 
 	public void setHoverListenerHost(HoverListenerHost listener);
 
-	public void setToolController(SettingStateProvider listener);
+	public void setStateProvider(SettingStateProvider listener);
 
 	public void setViewShowListener(SettingViewShowListener listener);
 

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.samsung.spen.internal.settingview.HoverListenerHost;
-import com.samsung.spen.internal.state.SettingStateProvider;
+import com.samsung.spen.internal.view.HoverListenerHost;
+import com.samsung.spen.internal.tool.SettingStateProvider;
 import com.samsung.spen.lib.input.SPenEvent;
 import com.samsung.spen.lib.input.SPenLibrary;
 import com.samsung.spen.lib.input.core.SPenDetachmentReceiver;
@@ -64,9 +64,9 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * SettingView Initialization
 	 */
 	public boolean initSettingView() {
-		// helper is set in the constructor and never cleared here, so this bind always runs.
+		// helper is set in the constructor and never cleared here, so this initialize always runs.
 		if(helper != null){
-			helper.bind(this, stateProvider, settingViewCallback);
+			helper.initialize(this, stateProvider, settingViewCallback);
 		}
 
 		if (resourcePaths != null) {
@@ -660,7 +660,7 @@ public class SettingViewManager implements HoverPointerSettings{
 		settingViewCallback = hoverListenerHost;
 		
 		if(helper != null) {
-			helper.bind(this, stateProvider, settingViewCallback);
+			helper.initialize(this, stateProvider, settingViewCallback);
 		}
 	}
 	/**
@@ -731,16 +731,16 @@ public class SettingViewManager implements HoverPointerSettings{
 	public void setStateProvider(SettingStateProvider stateProvider){
 		this.stateProvider = stateProvider;
 		if(helper != null){
-			helper.bind(this, this.stateProvider, settingViewCallback);
+			helper.initialize(this, this.stateProvider, settingViewCallback);
 		}
 	}
 	
 	private SettingStateProvider stateProvider = new SettingStateProvider(){
 		@Override
-        public int getState(){return 0;}
+        public int getToolType(){return 0;}
 		@Override
-        public boolean isReady(){return false;}
+        public boolean usesSystemPointer(){return false;}
 		@Override
-        public boolean isEnabled(){return false;}
+        public boolean isColorPickerMode(){return false;}
 	};
 }
