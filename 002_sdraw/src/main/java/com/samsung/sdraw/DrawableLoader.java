@@ -22,6 +22,7 @@ class DrawableLoader {
     protected Context context;
     private float density = 1.0F;
     private int densityDpi = 160;
+    private String resourcePath = "";
 
     /**
      * Creates instance of class with given context
@@ -35,6 +36,14 @@ class DrawableLoader {
     }
 
     /**
+     * Every path given to the loading methods is read under resourcePath.
+     */
+    public DrawableLoader(Context context, String resourcePath) {
+        this(context);
+        this.resourcePath = resourcePath;
+    }
+
+    /**
      * Load drawable from given path
      * @param path Path to drawable resource
      * @return Loaded drawable
@@ -42,6 +51,7 @@ class DrawableLoader {
     protected final Drawable loadDrawable(String path) {
         // Class.getResource resolves relative paths against this class's package. It returns null
         // when the resource is absent, and then null is returned.
+        path = this.resourcePath + path;
         URL url = this.getClass().getResource(path);
         Drawable drawable = null;
         Rect r = new Rect();
@@ -71,6 +81,15 @@ class DrawableLoader {
         }
 
         return (Drawable)drawable;
+    }
+
+    /**
+     * Loads the image as loadDrawable does and returns its bitmap, or null when it is missing or
+     * a nine-patch.
+     */
+    protected final Bitmap loadBitmap(String path) {
+        Drawable drawable = loadDrawable(path);
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /**

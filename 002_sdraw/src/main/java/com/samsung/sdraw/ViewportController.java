@@ -18,7 +18,11 @@ final class ViewportController {
     Rect viewRect;
     private Rect contentRect = null;
     private float maxScale;
-    private Matrix baseMatrix = new Matrix();
+    private float minZoom = 1.0f;
+    private float maxZoom = 0.0f;
+    private boolean zoomEnabled = true;
+    private boolean panEnabled = true;
+    Matrix baseMatrix = new Matrix();
     private Matrix userMatrix = new Matrix();
     private final Matrix combinedMatrix = new Matrix();
     private final float[] matrixValues = new float[9];
@@ -229,15 +233,22 @@ final class ViewportController {
 
     /**
      * The scale is an absolute user scale, not a factor. Example: at current scale 2, asking for 3
-     * posts 3 / 2 = 1.5. The value is raised to 1 while fitToBounds holds and capped at maxScale.
+     * posts 3 / 2 = 1.5. The value is raised to minZoom (1 unless set) while fitToBounds holds and
+     * capped at maxScale and at maxZoom when that is set.
      */
     public final void scaleAt(float scale, float pivotX, float pivotY) {
+        if (!this.zoomEnabled) {
+            return;
+        }
         float s = scale;
-        if (this.fitToBounds && scale < 1.0f) {
-            s = 1.0f;
+        if (this.fitToBounds && scale < this.minZoom) {
+            s = this.minZoom;
         }
         if (s > this.maxScale) {
             s = this.maxScale;
+        }
+        if (this.maxZoom > 0.0f && s > this.maxZoom) {
+            s = this.maxZoom;
         }
         this.userMatrix.postScale(s / getScale(), s / getScale(), pivotX, pivotY);
         notifyMatrixChanged(getCombinedMatrix());
@@ -250,8 +261,8 @@ final class ViewportController {
      */
     public final void setScaleCentered(float scale) {
         float s = scale;
-        if (this.fitToBounds && scale < 1.0f) {
-            s = 1.0f;
+        if (this.fitToBounds && scale < this.minZoom) {
+            s = this.minZoom;
         }
         if (this.viewRect == null || this.viewRect.width() <= 0) {
             return;
@@ -311,8 +322,8 @@ final class ViewportController {
      */
     public final void animateZoomAt(float scale, float x, float y) {
         float s = scale;
-        if (this.fitToBounds && scale < 1.0f) {
-            s = 1.0f;
+        if (this.fitToBounds && scale < this.minZoom) {
+            s = this.minZoom;
         }
         animateZoom(s, x + (x - (this.viewRect.width() / 2.0f)), y + (y - (this.viewRect.height() / 2.0f)), 200.0f);
     }
@@ -347,8 +358,54 @@ final class ViewportController {
     }
 
     public final void translate(float offsetX, float offsetY) {
+        if (!this.panEnabled) {
+            return;
+        }
         translateClamped(offsetX, offsetY);
         notifyMatrixChanged(getCombinedMatrix());
+    }
+
+    /**
+     * Pans so that the translation read by getTranslateX/Y becomes (x, y), within the same bounds
+     * as translate.
+     */
+    public final void panTo(float x, float y) {
+        translate(x - getTranslateX(), y - getTranslateY());
+    }
+
+    /**
+     * The lowest user scale; 1 is the base fitted size.
+     */
+    public final void setMinZoom(float value) {
+        this.minZoom = value;
+    }
+
+    /**
+     * Caps the user scale below the limit computed from the sizes; 0 leaves only that limit.
+     */
+    public final void setMaxZoom(float value) {
+        this.maxZoom = value;
+    }
+
+    /**
+     * While zoom is off the user scale stays as it is; while pan is off the translation does.
+     */
+    public final void setZoomEnabled(boolean enabled) {
+        this.zoomEnabled = enabled;
+    }
+
+    public final void setPanEnabled(boolean enabled) {
+        this.panEnabled = enabled;
+    }
+
+    /**
+     * Replaces the content bounds and, once the view has a size, rebuilds the base matrix.
+     */
+    public final void setCanvasRect(Rect rect) {
+        this.contentRect = rect;
+        if (this.viewWidth > 0) {
+            onSizeChanged(0, 0, this.viewWidth, this.viewHeight);
+        }
     }
 
     public final void setListener(MatrixListener listener) {

@@ -90,4 +90,28 @@ public class ViewportControllerTest {
         assertFalse(viewport.isVerticallyFit());
         assertEquals(400f, loc.width(), 0.001f);
     }
+
+    @Test
+    public void zoomLimitsAndSwitchesBoundTheUserScale() {
+        viewport.setMinZoom(2f);
+        viewport.setMaxZoom(5f);
+        viewport.scaleAt(1.5f, 0, 0);
+        assertEquals(2.0f, viewport.getScale(), 0.001f);
+        viewport.scaleAt(9f, 0, 0);
+        assertEquals(5.0f, viewport.getScale(), 0.001f);
+        viewport.setZoomEnabled(false);
+        viewport.scaleAt(3f, 0, 0);
+        assertEquals(5.0f, viewport.getScale(), 0.001f);
+    }
+
+    @Test
+    public void panToMovesToAPointUnlessPanIsOff() {
+        viewport.scaleAt(2f, 0, 0);
+        viewport.panTo(-60f, -20f);
+        assertEquals(-60f, mapped(0, 0)[0], 0.001f);
+        assertEquals(-20f, mapped(0, 0)[1], 0.001f);
+        viewport.setPanEnabled(false);
+        viewport.panTo(-10f, -10f);
+        assertEquals(-60f, mapped(0, 0)[0], 0.001f);
+    }
 }
