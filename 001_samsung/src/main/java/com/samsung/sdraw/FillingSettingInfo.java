@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 public class FillingSettingInfo {
-	interface ColorListener {
+	interface OnFillingSettingChangeListener {
 		void onColorChanged(int color);
 	}
 	
@@ -16,7 +16,7 @@ public class FillingSettingInfo {
 	 * Alpha is 254, not 255. getFillingColor reports it as 0xFF131313.
 	 */
 	private static final int defaultColor = Color.argb(254, 19, 19, 19);
-	private ColorListener colorListener;
+	private OnFillingSettingChangeListener colorListener;
 	private AlphaListener alphaListener;
 	
 	private int fillingColor;
@@ -84,7 +84,7 @@ public class FillingSettingInfo {
 		}
 	}
 	
-	void setColorListener(ColorListener listener) {
+	void setColorListener(OnFillingSettingChangeListener listener) {
 		this.colorListener = listener;
 	}
 	

@@ -37,7 +37,7 @@ class FloodFillModeState implements ModeState
     @Override
     public int getLayerID(AbstractModeContext context)
     {
-        return 0;
+        return ((Stage) context.stage).getSelectedLayerID();
     }
 
     @Override
@@ -59,55 +59,55 @@ class FloodFillModeState implements ModeState
         {
             // Collected before clearLayers so the stroke sprites can be redrawn onto the freshly
             // cleared layers.
-            LinkedList<StrokeSprite> fixedStrokesBack = ((Stage) context.stage).getBackSpritesOfTypes(StrokeSprite.class,
+            LinkedList<AbstractSprite> fixedStrokesBack = ((Stage) context.stage).getBackgroundSprites(StrokeSprite.class,
                 ComplexSprite.class);
-            LinkedList<StrokeSprite> fixedStrokesFront = ((Stage) context.stage).getFrontSpritesOfTypes(StrokeSprite.class,
+            LinkedList<AbstractSprite> fixedStrokesFront = ((Stage) context.stage).getForegroundSprites(StrokeSprite.class,
                 ComplexSprite.class);
 
             // Stroke-only mode rebuilds just layers 0 and 3. Image and text sprites are left out,
             // so layers 2 and 4 stay cleared.
-            if (context.setting != null && context.setting.isStrokeOnlyMode())
+            if (context.setting != null && context.setting.isObjectSupportPenOnly())
             {
                 ((Stage) context.stage).clearLayers();
                 // Each cached fixed bitmap is drawn first so the sprites drawn after it land on
                 // top.
-                if (((Stage) context.stage).fixedSpritesBack != null && ((Stage) context.stage).layerIsVisible(0))
-                    ((Stage) context.stage).getLayerCanvas(0).drawBitmap(((Stage) context.stage).fixedSpritesBack, 0, 0, null);
+                if (((Stage) context.stage).backgroundBitmap != null && ((Stage) context.stage).layerIsVisible(0))
+                    ((Stage) context.stage).getLayerCanvas(0).drawBitmap(((Stage) context.stage).backgroundBitmap, 0, 0, null);
                 if (fixedStrokesBack != null)
-                    ((Stage) context.stage).drawSpritesOnLayer(0, fixedStrokesBack);
+                    ((Stage) context.stage).renderSprites(0, fixedStrokesBack);
                 if (((Stage) context.stage).fixedSprites2 != null
                     && ((Stage) context.stage).layerIsVisible(3))
                     ((Stage) context.stage).getLayerCanvas(3).drawBitmap(((Stage) context.stage).fixedSprites2, 0, 0,
                         null);
                 if (fixedStrokesFront != null)
-                    ((Stage) context.stage).drawSpritesOnLayer(3, fixedStrokesFront);
+                    ((Stage) context.stage).renderSprites(3, fixedStrokesFront);
             }
             else
             {
-                LinkedList<ImageSprite2> fixedImagesBack = ((Stage) context.stage).getBackSpritesOfType(ImageSprite2.class);
-                LinkedList<ImageSprite2> fixedImagesFront = ((Stage) context.stage).getFrontSpritesOfType(ImageSprite2.class);
-                LinkedList<TextSprite> fixedTextsBack = ((Stage) context.stage).getBackSpritesOfType(TextSprite.class);
-                LinkedList<TextSprite> fixedTextsFront = ((Stage) context.stage).getFrontSpritesOfType(TextSprite.class);
+                LinkedList<AbstractSprite> fixedImagesBack = ((Stage) context.stage).getBackgroundSprites(ImageSprite2.class);
+                LinkedList<AbstractSprite> fixedImagesFront = ((Stage) context.stage).getForegroundSprites(ImageSprite2.class);
+                LinkedList<AbstractSprite> fixedTextsBack = ((Stage) context.stage).getBackgroundSprites(TextSprite.class);
+                LinkedList<AbstractSprite> fixedTextsFront = ((Stage) context.stage).getForegroundSprites(TextSprite.class);
 
                 ((Stage) context.stage).clearLayers();
-                if (((Stage) context.stage).fixedSpritesBack != null && ((Stage) context.stage).layerIsVisible(0))
-                    ((Stage) context.stage).getLayerCanvas(0).drawBitmap(((Stage) context.stage).fixedSpritesBack, 0, 0, null);
+                if (((Stage) context.stage).backgroundBitmap != null && ((Stage) context.stage).layerIsVisible(0))
+                    ((Stage) context.stage).getLayerCanvas(0).drawBitmap(((Stage) context.stage).backgroundBitmap, 0, 0, null);
                 if (fixedImagesBack != null)
-                    ((Stage) context.stage).drawSpritesOnLayer(2, fixedImagesBack);
+                    ((Stage) context.stage).renderSprites(2, fixedImagesBack);
                 if (fixedTextsBack != null)
-                    ((Stage) context.stage).drawSpritesOnLayer(2, fixedTextsBack);
+                    ((Stage) context.stage).renderSprites(2, fixedTextsBack);
                 if (fixedStrokesBack != null)
-                    ((Stage) context.stage).drawSpritesOnLayer(0, fixedStrokesBack);
+                    ((Stage) context.stage).renderSprites(0, fixedStrokesBack);
                 if (((Stage) context.stage).fixedSprites2 != null
                     && ((Stage) context.stage).layerIsVisible(3))
                     ((Stage) context.stage).getLayerCanvas(3).drawBitmap(((Stage) context.stage).fixedSprites2, 0, 0,
                         null);
                 if (fixedImagesFront != null)
-                    ((Stage) context.stage).drawSpritesOnLayer(4, fixedImagesFront);
+                    ((Stage) context.stage).renderSprites(4, fixedImagesFront);
                 if (fixedTextsFront != null)
-                    ((Stage) context.stage).drawSpritesOnLayer(4, fixedTextsFront);
+                    ((Stage) context.stage).renderSprites(4, fixedTextsFront);
                 if (fixedStrokesFront != null)
-                    ((Stage) context.stage).drawSpritesOnLayer(3, fixedStrokesFront);
+                    ((Stage) context.stage).renderSprites(3, fixedStrokesFront);
             }
 
             ((Stage) context.stage).clearLayer(1);
@@ -205,7 +205,7 @@ class FloodFillModeState implements ModeState
         Bitmap background;
         Bitmap foreground;
         Bitmap offscreenBuffer;
-        if (context.setting != null && context.setting.isStrokeOnlyMode())
+        if (context.setting != null && context.setting.isObjectSupportPenOnly())
         {
             background = ((Stage) context.stage).getLayerBitmap(0);
             foreground = ((Stage) context.stage).getLayerBitmap(3);
@@ -406,7 +406,7 @@ class FloodFillModeState implements ModeState
         // composite the fixed bitmap and the layer pixel to get the visible color
         if (((Stage) context.stage).getSelectedLayerID() == 0)
         {
-            int bitmapColor = ((Stage) context.stage).fixedSpritesBack.getPixel((int) sceneCoord.x, (int) sceneCoord.y);
+            int bitmapColor = ((Stage) context.stage).backgroundBitmap.getPixel((int) sceneCoord.x, (int) sceneCoord.y);
             bitmapPaint.setColor(bitmapColor);
             canvas.drawPoint(0, 0, bitmapPaint);
 
@@ -454,9 +454,7 @@ class FloodFillModeState implements ModeState
         if (color == context.setting.getFillingColor())
             return new RectF();
 
-        // The sprite is created with the view coordinates of the event, not the mapped scene
-        // point.
-        fillSprite = context.factory.createFillSprite(context, (int) e.getX(), (int) e.getY(),
+        fillSprite = context.factory.createRegionSprite(context, (int) p.x, (int) p.y,
             context.setting.getFillingColor(), null, null, ((Stage) context.stage).getSelectedLayerID());
 
         // The new sprite is cleared and rebuilt onto its layer: fixed sprites of the matching side

@@ -161,25 +161,25 @@ class PresetListAdapter extends ArrayAdapter<PresetItem> {
             break;
         }
 
-        int color = presetItem.getColor();
+        int color = presetItem.getPenColor();
 
         // Only the highlighter keeps the item's alpha, for example alpha 0x60 and color 0x00FF0000
         // gives 0x60FF0000. Other pens are forced opaque, so 0x80FF0000 becomes 0xFFFF0000.
         if (type == Type.Hightlighter)
-            color = (presetItem.getAlpha() << 24) | (color & 0xFFFFFF);
+            color = (presetItem.getPenAlpha() << 24) | (color & 0xFFFFFF);
         else
             color = Color.BLACK | (color & 0xFFFFFF);
 
         Setting setting = new Setting(context);
-        strokeSprite = new StrokeSpriteFactory(context).createStrokeSprite(
+        strokeSprite = new SpriteFactoryImpl(context).createStrokeSprite(
                 type,
                 StrokeSprite.ThicknessParameter.lookup(ThicknessParameter.Constant.name()), 
                 StrokeSprite.InputMethod.lookup(InputMethod.Hand.name()),
-                presetItem.getPenSize(), 
+                presetItem.getPenWidth(), 
                 color
             );
-        strokeSprite.applyStrokeSetting(setting.getStrokeSetting());
-        strokeSprite.applyRenderSetting(setting.getRenderSetting());
+        strokeSprite.setCompositeMode(setting.getCompositeMode());
+        strokeSprite.setStrokeCap(setting.getStrokeCap());
 
         Canvas canvas = new Canvas(bitmap);
         RectF dstRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -203,13 +203,13 @@ class PresetListAdapter extends ArrayAdapter<PresetItem> {
 
         for (int i = 0; i < points.length; i++) {
             if (strokeSprite.addPoint(points[i].x, points[i].y, 255, 1))
-                strokeSprite.setChanged(true);
+                strokeSprite.commitPoint(true);
         }
 
         // The stroke is finished and marked complete before rendering; the sprite serves only this
         // icon and is disposed afterwards.
-        strokeSprite.finishStroke();
-        strokeSprite.setCompleted(true);
+        strokeSprite.finish();
+        strokeSprite.setFinished(true);
 
         strokeSprite.render(canvas, dstRect);
         strokeSprite.dispose();

@@ -12,6 +12,10 @@ interface SpriteFactory {
 
 	public abstract StrokeSprite createStrokeSprite(StrokeSprite.Type type,
 			StrokeSprite.ThicknessParameter thicknessParameter,
+			StrokeSprite.InputMethod inputMethod, float thickness, int color);
+
+	public abstract StrokeSprite createStrokeSprite(StrokeSprite.Type type,
+			StrokeSprite.ThicknessParameter thicknessParameter,
 			StrokeSprite.InputMethod inputMethod, float thickness,
 			int color, int flag);
 	
@@ -23,11 +27,11 @@ interface SpriteFactory {
 			String fontName);
 	
 	/**
-	 * Same as the overload above, but with an explicit text color.
+	 * Same as the overload above, but on the given object layer (2 back, 4 front).
 	 */
 	public abstract TextSprite createTextSprite(int width,
 			int height, Layout.Alignment layoutAlign, Editable editable,
-			String fontName, int color);
+			String fontName, int layerID);
 	
 	public abstract ImageSprite createImageSprite(Rect img,
 			float x, float y, int width, int height, String imageFile);

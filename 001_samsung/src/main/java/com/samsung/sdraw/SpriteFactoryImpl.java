@@ -69,11 +69,11 @@ class SpriteFactoryImpl implements SpriteFactory {
 			float y,
 			int width,
 			int height,
-			int argb
+			int layerID
 			) {
 		
 		ImageSprite2 sprite = new ImageSprite2();
-		sprite.setup(x, y, width, height, argb);
+		sprite.setup(x, y, width, height, layerID);
 		sprite.setBehavior(
 				new ShapeDrawBehavior(sprite),
 				new ShapeMoveBehavior(sprite),
@@ -102,14 +102,14 @@ class SpriteFactoryImpl implements SpriteFactory {
 	}
 
 	/**
-	 * Same as the overload above, but with an explicit height passed to setup.
+	 * Same as the overload above, but on the given object layer (2 back, 4 front).
 	 */
 	@Override
 	public TextSprite createTextSprite(int cursor, int width,
-			Layout.Alignment alignment, Editable editable, String flatString, int height) {
+			Layout.Alignment alignment, Editable editable, String flatString, int layerID) {
 		
 		TextSprite sprite = new TextSprite(context);
-		sprite.setup(editable, cursor, width, alignment, height);
+		sprite.setup(editable, cursor, width, alignment, layerID);
 		sprite.setBehavior(
 				new SpriteDrawBehavior(sprite),
 				new TextMoveBehavior(sprite),

@@ -1,5 +1,7 @@
 package com.samsung.sdraw;
 
+import android.graphics.PointF;
+
 /**
  * Touch sample holding position, width, pressure and time.
  *

@@ -1,5 +1,6 @@
 package com.samsung.sdraw;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 /**

@@ -35,7 +35,7 @@ class VisibilityCommand implements SpriteCommand {
 		LinkedList<AbstractSprite> changedSpritesCMP = stage.getBackgroundSprites(StrokeSprite.class, ComplexSprite.class);
 		LinkedList<AbstractSprite> changedSpritesIMP = stage.getForegroundSprites(StrokeSprite.class, ComplexSprite.class);
 		// A missing setting takes the full branch, the same as a setting that is not stroke-only.
-		if (stage.context.setting != null && stage.context.setting.isStrokeOnly())
+		if (stage.context.setting != null && stage.context.setting.isObjectSupportPenOnly())
 		{
 			// clearLayers wipes everything. Every kind of sprite that should stay on screen must
 			// be rendered again below, or it disappears.
@@ -110,7 +110,7 @@ class VisibilityCommand implements SpriteCommand {
 		sprite.setVisible(true);
 		LinkedList<AbstractSprite> changedSpritesCMP = stage.getBackgroundSprites(StrokeSprite.class, ComplexSprite.class);
 		LinkedList<AbstractSprite> changedSpritesIMP = stage.getForegroundSprites(StrokeSprite.class, ComplexSprite.class);
-		if (stage.context.setting != null && stage.context.setting.isStrokeOnly())
+		if (stage.context.setting != null && stage.context.setting.isObjectSupportPenOnly())
 		{
 			stage.clearLayers();
 			stage.renderFixedSprites(0);
