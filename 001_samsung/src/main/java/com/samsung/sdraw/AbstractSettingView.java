@@ -3504,8 +3504,8 @@ public abstract class AbstractSettingView extends FrameLayout {
 		// The loop leaves slot 5 current, so the incoming current type is restored after it.
 		this.penSettingInfo.setPenType(penSettingInfo.getPenType());
 
-		// pen type 4 is the eraser
-		if (penSettingInfo.getPenType() != 4) {
+		// pen type 4 is the eraser; the buttons exist once the pen panel is built
+		if (penSettingInfo.getPenType() != 4 && penTypeButtons != null) {
 			selectPenType(penTypeButtons[penTypeIndexes[penSettingInfo
 					.getPenType()]]);
 			this.penSettingInfo.setPenColor(this.penSettingInfo.getPenColor());

@@ -261,7 +261,8 @@ public class CanvasView extends View implements CanvasHost {
         public void onTextColorChanged(int color) {
 
             if (modeContext != null && modeContext.setting != null && textSettingInfo != null) {
-                modeContext.setting.setTextColor(textSettingInfo.getTextColor());
+                // Also sets textSpans[0], which the text watcher lays over the box text again.
+                applyTextColor(textSettingInfo.getTextColor());
                 // Edit views are built lazily on the first color, size or font change, and only
                 // once. The flag is set even if the editor is still null afterwards.
                 if (!textBoxInitialized) {
@@ -2453,11 +2454,11 @@ public class CanvasView extends View implements CanvasHost {
                 ComplexSprite sprite;
                 // LAYER1 fills layer 0; any other selection fills layer 3.
                 if ( getSelectLayer() == CanvasView.LAYER1 ) {
-                    sprite = modeContext.factory.createRegionSprite(modeContext, (int) e.getX(), (int) e.getY(),
+                    sprite = modeContext.factory.createRegionSprite(modeContext, (int) pf.x, (int) pf.y,
                             fillingSettingInfo.getFillingColor(), null, null, 0);
                 }
                 else {
-                  sprite = modeContext.factory.createRegionSprite(modeContext, (int) e.getX(), (int) e.getY(),
+                  sprite = modeContext.factory.createRegionSprite(modeContext, (int) pf.x, (int) pf.y,
                           fillingSettingInfo.getFillingColor(), null, null, 3);
                 }
 
@@ -3778,7 +3779,12 @@ public class CanvasView extends View implements CanvasHost {
 		if (!modeContext.isUndoable()) {
             return false;
         }
+		int oldMode = modeContext.getMode();
 		modeContext.undo();
+		// A command may switch the mode (to select mode for an image); the mode listener is told.
+		if (modeContext.getMode() != oldMode && modeChangedListener != null) {
+			modeChangedListener.onModeChanged(modeContext.getMode());
+		}
 
 		// After an undo, the delayed task is restarted when the view is not dirty and currentMode
 		// is 2.
@@ -3818,7 +3824,11 @@ public class CanvasView extends View implements CanvasHost {
             return false;
         }
 
+        int oldMode = modeContext.getMode();
         modeContext.redo();
+        if (modeContext.getMode() != oldMode && modeChangedListener != null) {
+            modeChangedListener.onModeChanged(modeContext.getMode());
+        }
         // In mode 2, with touch drag disabled, the delayed task is restarted after redo.
         if( !flagTouchDragEnabled ){
             if( currentMode == 2 ){
@@ -6757,7 +6767,7 @@ public class CanvasView extends View implements CanvasHost {
 				default:
 					break;
 			}
-			builder.setSpan(textInfo.alignment, 0, spanLength,
+			builder.setSpan(new AlignmentSpan.Standard(textInfo.alignment), 0, spanLength,
 					Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			sprite.setContent(builder, pos, (int)rectf.width(), (int)rectf.height(), textInfo.alignment,true);
 			sprite.setVisible(true);
@@ -7445,6 +7455,7 @@ public class CanvasView extends View implements CanvasHost {
             PointF point = new PointF(xx, yy);
             Bitmap pixelBmp2 = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             Canvas pixelCanvas2 = new Canvas(pixelBmp2);
+            pixelCanvas2.translate(0.5f, 0.5f);
             // Rows at or below the height of fixedSprites2 return 0, a fully transparent colour.
             if (point.y >= modeContext.stage.fixedSprites2.getHeight()) {
                 return 0;
@@ -7499,6 +7510,7 @@ public class CanvasView extends View implements CanvasHost {
         // colour.
         Bitmap pixelBmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Canvas pixelCanvas = new Canvas(pixelBmp);
+        pixelCanvas.translate(0.5f, 0.5f); // a point at the corner (0, 0) would cover a quarter of the pixel
         // Only the upper edges are clamped, which keeps getPixel inside the bitmap for points past
         // the right or bottom edge. With an 800x600 canvas, a scene point of (812.5, 640) becomes
         // (799, 599).

@@ -388,6 +388,7 @@ class FloodFillModeState implements ModeState
         // transparent layer pixel gives opaque red, and an opaque layer pixel hides the fixed one.
         Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(pixel);
+        canvas.translate(0.5f, 0.5f);
         Paint bitmapPaint = new Paint();
         Paint backgroundPaint = new Paint();
 

@@ -47,10 +47,8 @@ class ResizeCommand implements SpriteCommand {
 
         if (changedObjectSpritesCMP != null)
         	stage.renderSpritesExcept(2, changedObjectSpritesCMP, sprite);
-        // Text sprites are rendered in full, including the resized sprite. Only the image-object
-        // lists leave it out.
         if (changedTextSpritesCMP != null)
-        	stage.renderSprites(2, changedTextSpritesCMP);
+        	stage.renderSpritesExcept(2, changedTextSpritesCMP, sprite);
         
         if (changedSpritesCMP != null)
         	stage.renderSprites(0, changedSpritesCMP);
@@ -60,7 +58,7 @@ class ResizeCommand implements SpriteCommand {
         if (changedObjectSpritesIMP != null)
         	stage.renderSpritesExcept(4, changedObjectSpritesIMP, sprite);
         if (changedTextSpritesIMP != null)
-        	stage.renderSprites(4, changedTextSpritesIMP);
+        	stage.renderSpritesExcept(4, changedTextSpritesIMP, sprite);
         
         if (changedSpritesIMP != null)
         	stage.renderSprites(3, changedSpritesIMP);
@@ -90,7 +88,7 @@ class ResizeCommand implements SpriteCommand {
         if (changedObjectSpritesCMP != null)
         	stage.renderSpritesExcept(2, changedObjectSpritesCMP, sprite);
         if (changedTextSpritesCMP != null)
-        	stage.renderSprites(2, changedTextSpritesCMP);
+        	stage.renderSpritesExcept(2, changedTextSpritesCMP, sprite);
         
         if (changedSpritesCMP != null)
         	stage.renderSprites(0, changedSpritesCMP);
@@ -100,7 +98,7 @@ class ResizeCommand implements SpriteCommand {
         if (changedObjectSpritesIMP != null)
         	stage.renderSpritesExcept(4, changedObjectSpritesIMP, sprite);
         if (changedTextSpritesIMP != null)
-        	stage.renderSprites(4, changedTextSpritesIMP);
+        	stage.renderSpritesExcept(4, changedTextSpritesIMP, sprite);
         
         if (changedSpritesIMP != null)
         	stage.renderSprites(3, changedSpritesIMP);

@@ -480,10 +480,11 @@ public class HoverPointerManager {
 			return previousButtonState;
 		}
 
-		int currentButtonState = event.getButtonState();
+		int currentButtonState = event.getButtonState() == MotionEvent.BUTTON_STYLUS_PRIMARY ? MotionEvent.BUTTON_SECONDARY : event.getButtonState();
 
 		Log.e("HoverPointerManager", "Test Hover Cur=" + currentButtonState + "Pre=" + previousButtonState);
-		// Only the change from no button to BUTTON_SECONDARY and the change back fire callbacks.
+		// Only the change from no button to BUTTON_SECONDARY and the change back fire callbacks
+		// (Android 6 and later report the stylus side button as BUTTON_STYLUS_PRIMARY, taken as BUTTON_SECONDARY).
 		// Any other combination only updates the stored state.
 		if (previousButtonState == 0
 				&& currentButtonState == MotionEvent.BUTTON_SECONDARY) {
