@@ -14,17 +14,31 @@ interface ModeState {
 
 	void setAnimating(boolean flag);
 
-	void onActivate(AbstractModeContext context, boolean activated);
+	/** By default leaving a mode finishes its job; either way the view is redrawn. */
+	default void onActivate(AbstractModeContext context, boolean activated) {
+		if (!activated)
+			onFinishJob(context);
+		context.invalidate();
+	}
 
-	boolean isFixedBuffer(AbstractModeContext context);
+	default boolean isFixedBuffer(AbstractModeContext context) {
+		return false;
+	}
 
-	void clearOffscreenBuffer(AbstractModeContext context);
+	default void clearOffscreenBuffer(AbstractModeContext context) {
+		context.stage.clearLayer(1);
+	}
 
 	void onFinishJob(AbstractModeContext context);
 
-	void onLayout(AbstractModeContext context, Rect changedFrame);
+	default void onLayout(AbstractModeContext context, Rect changedFrame) {
+		context.invalidate();
+	}
 
-	void onDraw(AbstractModeContext context, Canvas canvas, int layerID);
+	default void onDraw(AbstractModeContext context, Canvas canvas, int layerID) {
+		if (context.stage.layerIsVisible(layerID))
+			canvas.drawBitmap(context.stage.getLayerBitmap(layerID), 0, 0, null);
+	}
 
 	void onDraw(AbstractModeContext context, Canvas canvas);
 

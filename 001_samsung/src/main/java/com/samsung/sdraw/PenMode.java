@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 
 /**
@@ -48,36 +47,8 @@ class PenMode implements ModeState {
 	}
 
 	@Override
-	public void onActivate(AbstractModeContext context, boolean activated) {
-		if (!activated)
-			onFinishJob(context);
-		context.invalidate();
-	}
-
-	@Override
-	public boolean isFixedBuffer(AbstractModeContext context) {
-		return false;
-	}
-
-	@Override
-	public void clearOffscreenBuffer(AbstractModeContext context) {
-		context.stage.clearLayer(1);
-	}
-
-	@Override
 	public void onFinishJob(AbstractModeContext context) {
 		cancel(context);
-	}
-
-	@Override
-	public void onLayout(AbstractModeContext context, Rect changedFrame) {
-		context.invalidate();
-	}
-
-	@Override
-	public void onDraw(AbstractModeContext context, Canvas canvas, int layerID) {
-		if (context.stage.layerIsVisible(layerID))
-			canvas.drawBitmap(context.stage.getLayerBitmap(layerID), 0, 0, null);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.samsung.sdraw;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -76,28 +75,7 @@ class SelectMode implements ModeState {
 	}
 
 	@Override
-	public boolean isFixedBuffer(AbstractModeContext context) {
-		return false;
-	}
-
-	@Override
-	public void clearOffscreenBuffer(AbstractModeContext context) {
-		context.stage.clearLayer(1);
-	}
-
-	@Override
 	public void onFinishJob(AbstractModeContext context) {
-	}
-
-	@Override
-	public void onLayout(AbstractModeContext context, Rect changedFrame) {
-		context.invalidate();
-	}
-
-	@Override
-	public void onDraw(AbstractModeContext context, Canvas canvas, int layerID) {
-		if (context.stage.layerIsVisible(layerID))
-			canvas.drawBitmap(context.stage.getLayerBitmap(layerID), 0, 0, null);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.samsung.sdraw;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.view.MotionEvent;
@@ -62,23 +61,6 @@ class TextMode implements ModeState {
 		animating = flag;
 	}
 
-	@Override
-	public void onActivate(AbstractModeContext context, boolean activated) {
-		if (!activated)
-			onFinishJob(context);
-		context.invalidate();
-	}
-
-	@Override
-	public boolean isFixedBuffer(AbstractModeContext context) {
-		return false;
-	}
-
-	@Override
-	public void clearOffscreenBuffer(AbstractModeContext context) {
-		context.stage.clearLayer(1);
-	}
-
 	/** Turns an open text box into its text object. */
 	@Override
 	public void onFinishJob(AbstractModeContext context) {
@@ -112,17 +94,6 @@ class TextMode implements ModeState {
 		stage.rebuild();
 		context.invalidate();
 		edit.restoreTextSettingInfo();
-	}
-
-	@Override
-	public void onLayout(AbstractModeContext context, Rect changedFrame) {
-		context.invalidate();
-	}
-
-	@Override
-	public void onDraw(AbstractModeContext context, Canvas canvas, int layerID) {
-		if (context.stage.layerIsVisible(layerID))
-			canvas.drawBitmap(context.stage.getLayerBitmap(layerID), 0, 0, null);
 	}
 
 	@Override
