@@ -18,6 +18,7 @@ import com.samsung.sdraw.ImageInfo;
 import com.samsung.sdraw.PenSettingInfo;
 import com.samsung.sdraw.SettingView;
 import com.samsung.sdraw.TextSettingInfo;
+import com.samsung.spen.hover.HoverPointerCanvas;
 import com.samsung.spen.hover.SettingViewManager;
 import com.samsung.spen.internal.tool.SettingStateProvider;
 import com.samsung.spen.internal.view.HoverListenerHost;
@@ -263,25 +264,6 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
         return info;
     }
 
-    /**
-     * The width is truncated and kept within 1 to 72, or 1 to 69 for the eraser; the alpha is the
-     * top byte of the colour.
-     */
-    private static PenSettingInfo toPenSettingInfo(SettingStrokeInfo info) {
-        PenSettingInfo penInfo = new PenSettingInfo();
-        int penType = StrokeStyleMapper.toPenType(info.getStrokeStyle());
-        int width = Math.max(1, Math.min((int) info.getStrokeWidth(), penType == 4 ? 69 : 72));
-        int color = info.getStrokeColor();
-        penInfo.setPenType(penType);
-        penInfo.setPenWidth(width);
-        if (penType == 4) {
-            penInfo.setEraserWidth(width);
-        }
-        penInfo.setPenAlpha((color >> 24) & 0xFF);
-        penInfo.setPenColor(color);
-        return penInfo;
-    }
-
     private static SettingTextInfo toSettingTextInfo(TextSettingInfo textInfo) {
         if (textInfo == null) {
             return null;
@@ -394,7 +376,7 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
 
     @Override
     public boolean onSetSettingViewStrokeInfo(SettingStrokeInfo info) {
-        setPenSettingViewInfo(toPenSettingInfo(info));
+        setPenSettingViewInfo(HoverPointerCanvas.toPenSettingInfo(info));
         return true;
     }
 

@@ -217,7 +217,7 @@ public class HoverPointerCanvas extends CanvasView {
 		}
 	}
 
-	PenSettingInfo toPenSettingInfo(SettingStrokeInfo info) {
+	public static PenSettingInfo toPenSettingInfo(SettingStrokeInfo info) {
 		if (info == null) {
 			return null;
 		}
