@@ -250,43 +250,7 @@ public class DrawingArea {
                 parentView = (LinearLayout)rootView.getChildAt(0);
                 mRendererContainer = (FrameLayout)parentView.getChildAt(1);
 
-                mLayoutContainer = (FrameLayout)mMainView.findViewById(R.id.layout_container);
-                mCanvasContainer = (RelativeLayout) mMainView.findViewById(R.id.canvas_container);
-
-                // Grab all the buttons and set the listeners
-                mPenBtn = (ImageView)mMainView.findViewById(R.id.penBtn);
-                mEraserBtn = (ImageView)mMainView.findViewById(R.id.eraseBtn);
-                mTextBtn = (ImageView)mMainView.findViewById(R.id.textBtn);
-                mFillingBtn = (ImageView)mMainView.findViewById(R.id.fillingBtn);
-                mInsertBtn = (ImageView)mMainView.findViewById(R.id.insertBtn);
-                mColorPickerBtn = (ImageView)mMainView.findViewById(R.id.colorPickerBtn);
-                mRedoBtn = (ImageView)mMainView.findViewById(R.id.redoBtn);
-                mUndoBtn = (ImageView)mMainView.findViewById(R.id.undoBtn);
-                mSaveBtn = (ImageView)mMainView.findViewById(R.id.saveBtn);
-
-                mUndoBtn.setEnabled(false);
-                mRedoBtn.setEnabled(false);
-
-                mPenBtn.setSelected(true);
-
-                mPenBtn.setOnClickListener(mBtnListener);
-                mEraserBtn.setOnClickListener(mBtnListener);
-                mTextBtn.setOnClickListener(mBtnListener);
-                mFillingBtn.setOnClickListener(mBtnListener);
-                mInsertBtn.setOnClickListener(mBtnListener);
-                mColorPickerBtn.setOnClickListener(mBtnListener);
-                mUndoBtn.setOnClickListener(undoNredoBtnClickListener);
-                mRedoBtn.setOnClickListener(undoNredoBtnClickListener);
-                mSaveBtn.setOnClickListener(mBtnListener);
-
-                // Resource maps used by the SettingView
-                HashMap<String, Integer> settingResourceMapInt = SPenSDKUtils.getSettingLayoutLocaleResourceMap(false, false, false, false);
-                HashMap<String, String> settingResourceMapString = SPenSDKUtils.getSettingLayoutStringResourceMap(false, false, false, false);
-                // This entry replaces whatever value the helper map had for the resource path key.
-                settingResourceMapString.put("R.string.sdk_resource_path", "spen_sdk_resource_default");
-
-                // Instantiate the SettingView
-                mSCanvasView.createSettingView(mLayoutContainer, settingResourceMapInt, settingResourceMapString);
+                bindViews();
 
                 // Update the layout to the appropriate size and gravity
                 updateLayout(gravity, width, height, backgroundSource);
@@ -296,7 +260,6 @@ public class DrawingArea {
                 // Hide it for now
                 mMainView.setVisibility(View.GONE);
 
-                mCanvasContainer.addView(mSCanvasView);
                 // addView appends, so the Unity player stays at index 0 of this container, which
                 // updateLayout relies on when it reads child 0.
                 mRendererContainer.addView(mMainView);
@@ -304,9 +267,6 @@ public class DrawingArea {
 
                 // Listeners
                 mSCanvasView.setSCanvasInitializeListener(mCanvasInitializeListener);
-                mSCanvasView.setColorPickerColorChangeListener(mPickerListener);
-                mSCanvasView.setHistoryUpdateListener(mHistoryListener);
-                mSCanvasView.setSCanvasModeChangedListener(mModeListener);
 
                 // Enable all buttons now that we have inflated the views
                 setButtonVisibility(true, true, true, true, true, true, true, true, true);
@@ -316,6 +276,66 @@ public class DrawingArea {
                 ZLog.e(TAG, "DrawingArea constructor - window is NULL!");
             }
         }});
+    }
+
+    /**
+     * The tool bar and canvas of a drawing_area layout that an activity shows itself, as DrawActivity
+     * does: the same buttons and listeners, without Unity's window or the single instance.
+     */
+    public DrawingArea(Activity activity, LinearLayout mainView, SCanvasView canvasView) {
+        mCallingActivity = activity;
+        mMainView = mainView;
+        mSCanvasView = canvasView;
+        bindViews();
+    }
+
+    /**
+     * Finds the buttons and containers in mMainView, sets the listeners and puts the setting view
+     * and the canvas in; a gallery pick goes to mCallingActivity.
+     */
+    private void bindViews() {
+        mLayoutContainer = (FrameLayout)mMainView.findViewById(R.id.layout_container);
+        mCanvasContainer = (RelativeLayout) mMainView.findViewById(R.id.canvas_container);
+
+        // Grab all the buttons and set the listeners
+        mPenBtn = (ImageView)mMainView.findViewById(R.id.penBtn);
+        mEraserBtn = (ImageView)mMainView.findViewById(R.id.eraseBtn);
+        mTextBtn = (ImageView)mMainView.findViewById(R.id.textBtn);
+        mFillingBtn = (ImageView)mMainView.findViewById(R.id.fillingBtn);
+        mInsertBtn = (ImageView)mMainView.findViewById(R.id.insertBtn);
+        mColorPickerBtn = (ImageView)mMainView.findViewById(R.id.colorPickerBtn);
+        mRedoBtn = (ImageView)mMainView.findViewById(R.id.redoBtn);
+        mUndoBtn = (ImageView)mMainView.findViewById(R.id.undoBtn);
+        mSaveBtn = (ImageView)mMainView.findViewById(R.id.saveBtn);
+
+        mUndoBtn.setEnabled(false);
+        mRedoBtn.setEnabled(false);
+
+        mPenBtn.setSelected(true);
+
+        mPenBtn.setOnClickListener(mBtnListener);
+        mEraserBtn.setOnClickListener(mBtnListener);
+        mTextBtn.setOnClickListener(mBtnListener);
+        mFillingBtn.setOnClickListener(mBtnListener);
+        mInsertBtn.setOnClickListener(mBtnListener);
+        mColorPickerBtn.setOnClickListener(mBtnListener);
+        mUndoBtn.setOnClickListener(undoNredoBtnClickListener);
+        mRedoBtn.setOnClickListener(undoNredoBtnClickListener);
+        mSaveBtn.setOnClickListener(mBtnListener);
+
+        // Resource maps used by the SettingView
+        HashMap<String, Integer> settingResourceMapInt = SPenSDKUtils.getSettingLayoutLocaleResourceMap(false, false, false, false);
+        HashMap<String, String> settingResourceMapString = SPenSDKUtils.getSettingLayoutStringResourceMap(false, false, false, false);
+        // This entry replaces whatever value the helper map had for the resource path key.
+        settingResourceMapString.put("R.string.sdk_resource_path", "spen_sdk_resource_default");
+
+        // Instantiate the SettingView
+        mSCanvasView.createSettingView(mLayoutContainer, settingResourceMapInt, settingResourceMapString);
+        mCanvasContainer.addView(mSCanvasView);
+
+        mSCanvasView.setColorPickerColorChangeListener(mPickerListener);
+        mSCanvasView.setHistoryUpdateListener(mHistoryListener);
+        mSCanvasView.setSCanvasModeChangedListener(mModeListener);
     }
 
     /**
@@ -516,7 +536,7 @@ public class DrawingArea {
                 // Set the main view size
                 mMainViewParams.width = width;
                 mMainViewParams.height = height;
-                mMainView.invalidate();
+                mMainView.requestLayout();
             }
         });
     }

@@ -1,0 +1,254 @@
+package com.samsung.spenunity.views;
+
+import static com.samsung.spenunity.UnityHost.area;
+import static com.samsung.spenunity.UnityHost.idle;
+import static com.samsung.spenunity.UnityHost.png;
+import static com.samsung.spenunity.UnityHost.sent;
+import static com.samsung.spenunity.UnityHost.swipe;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.samsung.sdraw.SettingView;
+import com.samsung.sdraw.TextInfo;
+import com.samsung.spen.settings.SettingFillingInfo;
+import com.samsung.spen.settings.SettingTextInfo;
+import com.samsung.spensdk.SCanvasView;
+import com.samsung.spenunity.R;
+import com.samsung.spenunity.UnityHost;
+import com.samsung.spenunity.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** DrawingArea as Unity drives it: getInstance, then its public calls and the tool bar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawingAreaTest {
+    private MainActivity activity;
+    private DrawingArea area;
+    private View view;
+    private SCanvasView canvas;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = UnityHost.launch();
+        area = DrawingArea.getInstance(Gravity.BOTTOM, -1, 400, null);
+        area.showDrawingArea();
+        idle();
+        view = area(activity);
+        canvas = UnityHost.canvas(view);
+    }
+
+    private void click(int id) {
+        view.findViewById(id).performClick();
+        idle();
+    }
+
+    private Bitmap image(boolean onlyForeground) {
+        byte[] bytes = area.getImage(onlyForeground);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /** A stroke from code right across the canvas at height y. */
+    private void line(int y) {
+        area.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 0, y, 1f, 0, 0, 0);
+        area.drawSAMMStrokePoint(MotionEvent.ACTION_MOVE, 150, y, 1f, 0, 0, 10);
+        area.drawSAMMStrokePoint(MotionEvent.ACTION_UP, canvas.getWidth(), y, 1f, 0, 0, 20);
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void relayoutShowHideToggleAndSize() {
+        assertSame(area, DrawingArea.getInstance(Gravity.TOP, 300, 200, null));
+        idle();
+        assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
+        assertEquals(300, area.getWidth());
+        assertEquals(200, view.getHeight());
+        area.setSize(-1, 250);
+        idle();
+        assertEquals(250, area.getHeight());
+        assertEquals(250, view.getHeight());
+        area.toggleDrawingAreaVisibility();
+        assertEquals(View.GONE, view.getVisibility());
+        area.toggleDrawingAreaVisibility();
+        assertEquals(View.VISIBLE, view.getVisibility());
+        area.hideDrawingArea();
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void toolButtonSwitchesModeThenTogglesItsPanel() {
+        FrameLayout container = (FrameLayout) view.findViewById(R.id.layout_container);
+        SettingView panels = (SettingView) container.getChildAt(container.getChildCount() - 1);
+        int[] ids = { R.id.penBtn, R.id.eraseBtn, R.id.textBtn, R.id.fillingBtn };
+        for (int i = 0; i < ids.length; i++) {
+            if (i > 0) {
+                click(ids[i]);
+                assertEquals(new int[] { 10, 11, 12, 14 }[i], canvas.getCanvasMode());
+                assertTrue(view.findViewById(ids[i]).isSelected() && !view.findViewById(ids[i - 1]).isSelected());
+                assertFalse(panels.isShown(i + 1));
+            }
+            click(ids[i]);
+            assertTrue(panels.isShown(i + 1));
+            click(ids[i]);
+            assertFalse(panels.isShown(i + 1));
+        }
+    }
+
+    @Test
+    public void strokesDrawAndGetImageGivesPng() {
+        int blank = image(false).getPixel(150, 100);
+        swipe(canvas, 100);
+        assertNotEquals(blank, image(false).getPixel(150, 100));
+        assertTrue(area.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, 200, 1f, 0, 0, 0));
+        area.drawSAMMStrokePoint(MotionEvent.ACTION_UP, 280, 200, 1f, 0, 0, 20);
+        Bitmap png = image(false);
+        assertEquals(canvas.getWidth(), png.getWidth());
+        assertNotEquals(blank, png.getPixel(150, 200));
+    }
+
+    @Test
+    public void eraserErases() {
+        line(100);
+        int drawn = image(true).getPixel(150, 100);
+        click(R.id.eraseBtn);
+        area.setEraserCursorVisible(true);
+        swipe(canvas, 100);
+        assertNotEquals(drawn, image(true).getPixel(150, 100));
+        assertEquals(0, Color.alpha(image(true).getPixel(150, 100)));
+    }
+
+    @Test
+    public void textModeTapOpensBoxAndTypedTextBecomesObject() {
+        click(R.id.textBtn);
+        SettingTextInfo settings = canvas.getSettingViewTextInfo();
+        settings.setTextColor(Color.RED);
+        canvas.setSettingViewTextInfo(settings);
+        tap(100, 120);
+        assertTrue(canvas.isShowTextBox());
+        ViewGroup container = (ViewGroup) view.findViewById(R.id.canvas_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof EditText) {
+                ((EditText) container.getChildAt(i)).setText("Hello");
+            }
+        }
+        tap(250, 300);
+        TextInfo text = canvas.getTextInfos().get(0);
+        assertEquals("Hello", text.text);
+        assertEquals(Color.RED, text.color);
+    }
+
+    @Test
+    public void fillingModeTapFillsClosedRegion() {
+        line(100);
+        click(R.id.fillingBtn);
+        SettingFillingInfo settings = canvas.getSettingViewFillingInfo();
+        settings.setFillingColor(Color.RED);
+        canvas.setSettingViewFillingInfo(settings);
+        tap(150, 200);
+        assertEquals(Color.RED, image(true).getPixel(150, 200));
+        assertEquals(0, image(true).getPixel(150, 50));
+    }
+
+    @Test
+    public void colourPickerAppliesToCurrentToolAndIsOffInEraserMode() {
+        assertTrue(area.setSCanvasBitmapData(png(Color.GREEN, canvas.getWidth(), canvas.getHeight())));
+        View picker = view.findViewById(R.id.colorPickerBtn);
+        click(R.id.colorPickerBtn);
+        assertTrue(canvas.isColorPickerMode() && picker.isSelected());
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        assertEquals(canvas.getDropperColor(50, 50), canvas.getSettingViewStrokeInfo().getStrokeColor());
+        assertEquals(0x00FF00, canvas.getSettingViewStrokeInfo().getStrokeColor() & 0xFFFFFF);
+        assertNotNull(picker.getBackground().getCurrent().getColorFilter());
+        click(R.id.eraseBtn);
+        assertFalse(canvas.isColorPickerMode() || picker.isSelected() || picker.isEnabled());
+        click(R.id.fillingBtn);
+        assertTrue(picker.isEnabled());
+    }
+
+    @Test
+    public void undoRedoButtonsFollowHistory() {
+        View undo = view.findViewById(R.id.undoBtn), redo = view.findViewById(R.id.redoBtn);
+        assertFalse(undo.isEnabled() || redo.isEnabled());
+        line(100);
+        assertTrue(undo.isEnabled() && area.isUndoable());
+        click(R.id.undoBtn);
+        assertTrue(redo.isEnabled() && area.isRedoable() && !undo.isEnabled());
+        click(R.id.redoBtn);
+        assertTrue(undo.isEnabled() && !redo.isEnabled() && !area.isRedoable());
+    }
+
+    @Test
+    public void backgroundColourImageAndDrawable() {
+        area.setBGColor(Color.YELLOW);
+        assertEquals(Color.YELLOW, area.getBGColor());
+        assertEquals(Color.YELLOW, image(false).getPixel(10, 10));
+        assertTrue(area.setBackgroundImage(png(Color.BLUE, 40, 40)));
+        assertEquals(Color.BLUE, image(false).getPixel(10, 10));
+        assertEquals(0, Color.alpha(image(true).getPixel(10, 10)));
+        area.setBackgroundDrawable(png(Color.RED, 4, 4));
+        assertNotNull(canvas.getBackground());
+    }
+
+    @Test
+    public void bitmapDataLoadsPngAndRefusesJunk() {
+        assertTrue(area.setSCanvasBitmapData(png(Color.CYAN, canvas.getWidth(), canvas.getHeight())));
+        assertEquals(Color.CYAN, image(false).getPixel(30, 30));
+        assertFalse(area.setSCanvasBitmapData(new byte[] { 1, 2, 3 }));
+    }
+
+    @Test
+    public void clearAndCancelDrawing() {
+        int blank = image(true).getPixel(150, 100);
+        line(100);
+        area.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, 200, 1f, 0, 0, 0);
+        area.drawSAMMStrokePoint(MotionEvent.ACTION_MOVE, 280, 200, 1f, 0, 0, 10);
+        area.cancelDrawing();
+        assertEquals(blank, image(true).getPixel(150, 200));
+        area.setTextBoxDefaultSize(200, 80);
+        area.clearSCanvasView();
+        assertEquals(blank, image(true).getPixel(150, 100));
+    }
+
+    @Test
+    public void saveButtonHidesAreaAndTellsUnity() {
+        click(R.id.saveBtn);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals("onDrawingAreaResultListener", sent().get(sent().size() - 1));
+    }
+
+    @Test
+    public void buttonVisibilityComesBackInsertBeforePicker() {
+        area.setButtonVisibility(true, false, true, false, true, false, true, false, true);
+        assertEquals(View.GONE, view.findViewById(R.id.eraseBtn).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.colorPickerBtn).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.insertBtn).getVisibility());
+        assertArrayEquals(new boolean[] { true, false, true, false, false, true, true, false, true }, area.getButtonVisibility());
+    }
+}
