@@ -36,7 +36,8 @@ class DrawableLoader {
     }
 
     /**
-     * Every path given to the loading methods is read under resourcePath.
+     * Every path given to the loading methods is read under resourcePath, a folder of the app's
+     * assets.
      */
     public DrawableLoader(Context context, String resourcePath) {
         this(context);
@@ -50,14 +51,15 @@ class DrawableLoader {
      */
     protected final Drawable loadDrawable(String path) {
         // Class.getResource resolves relative paths against this class's package. It returns null
-        // when the resource is absent, and then null is returned.
-        path = this.resourcePath + path;
-        URL url = this.getClass().getResource(path);
+        // when the resource is absent, and then null is returned. With a resource path the image
+        // is read from the app's assets folder of that name instead.
+        boolean fromAssets = this.resourcePath.length() > 0;
+        URL url = fromAssets ? null : this.getClass().getResource(path);
         Drawable drawable = null;
         Rect r = new Rect();
-        if(url != null) {
+        if(url != null || fromAssets) {
             try {
-				InputStream stream = url.openStream();
+				InputStream stream = fromAssets ? this.context.getAssets().open(this.resourcePath + path) : url.openStream();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // For example, a densityDpi of 160 gives 320, 320 gives 160, and 240 gives 213
                 // after truncation.
