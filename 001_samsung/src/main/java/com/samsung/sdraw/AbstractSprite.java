@@ -29,9 +29,6 @@ abstract class AbstractSprite implements Transformable, Selectable {
 
 	abstract RectF getBounds();
 
-	void dispose() {
-	}
-
 	void draw(Canvas canvas, RectF rect) {
 		if (drawBehavior != null)
 			drawBehavior.draw(canvas, rect);

@@ -366,10 +366,14 @@ abstract class AbstractStage {
 			sprite.setImage(info.getImg());
 		RectF r = info.getRect(), o = sprite.getBounds();
 		ResizeCommand c = new ResizeCommand(sprite, this);
-		c.setPoints(new PointF[] {new PointF(r.left, r.top), new PointF(r.right, r.bottom)},
-				new PointF[] {new PointF(o.left, o.top), new PointF(o.right, o.bottom)});
+		c.setPoints(corners(r), corners(o));
 		c.redo();
 		recordChange(c, sprite);
+	}
+
+	/** The top-left and bottom-right corners, as ResizeCommand takes them. */
+	static PointF[] corners(RectF r) {
+		return new PointF[] {new PointF(r.left, r.top), new PointF(r.right, r.bottom)};
 	}
 
 	/** Gives a text object new content, place, size and alignment. */
@@ -588,11 +592,6 @@ abstract class AbstractStage {
 		public RectF undo() {
 			return redo();
 		}
-
-		@Override
-		public StringBuilder describe() {
-			return new StringBuilder();
-		}
 	}
 
 	/** Hides every visible sprite and empties the flattened bitmaps; undo brings both back. */
@@ -632,11 +631,6 @@ abstract class AbstractStage {
 			new Canvas(fixedSprites2).drawBitmap(front, 0, 0, null);
 			rebuild();
 			return fullRect();
-		}
-
-		@Override
-		public StringBuilder describe() {
-			return new StringBuilder();
 		}
 	}
 }

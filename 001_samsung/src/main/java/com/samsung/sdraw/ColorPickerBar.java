@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * Preview of the text settings: a sample text in the chosen font, size, colour and style bits
- * (1 bold, 2 italic, 4 underline). The colour setter is TextView's.
+ * (1 bold, 2 italic, 4 underline). The colour and size setters are TextView's.
  */
 class ColorPickerBar extends TextView {
     private int textType;
@@ -17,10 +17,6 @@ class ColorPickerBar extends TextView {
         super(context);
         setText("AaBbCc");
         setGravity(Gravity.CENTER);
-    }
-
-    void setTextSize(int size) {
-        super.setTextSize(size);
     }
 
     void setTextType(int bits) {

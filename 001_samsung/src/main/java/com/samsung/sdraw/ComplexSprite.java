@@ -119,12 +119,6 @@ class ComplexSprite extends AbstractSprite {
 		return new RectF(bounds);
 	}
 
-	@Override
-	void dispose() {
-		if (mask != null)
-			mask.recycle();
-	}
-
 	FillColorInfo getFillColorInfo() {
 		FillColorInfo info = describe(new FillColorInfo(x, y, color));
 		info.fillingBound = new RectF(bounds);

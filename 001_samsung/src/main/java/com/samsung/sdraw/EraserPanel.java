@@ -17,7 +17,7 @@ class EraserPanel extends SettingPanel {
     private final PenSettingPreView preView;
 
     EraserPanel(Context context, String resourcePath) {
-        super(context, resourcePath, new LinearLayout(context), "Eraser Settings");
+        super(context, new LinearLayout(context), "Eraser Settings");
 
         preView = new PenSettingPreView(context);
         preView.setType(4);

@@ -13,7 +13,7 @@ class FillingPanel extends SettingPanel {
     final View rightPositionButton;
 
     FillingPanel(Context context, String resourcePath) {
-        super(context, resourcePath, new LinearLayout(context), "Filling Settings");
+        super(context, new LinearLayout(context), "Filling Settings");
 
         addColorViews(settingsPanel);
         leftPositionButton = rightPositionButton = label("Color picker");

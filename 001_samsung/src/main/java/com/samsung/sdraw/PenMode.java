@@ -11,9 +11,8 @@ import android.view.MotionEvent;
  * selected stroke layer when it is lifted; the eraser clears that layer directly. The finished
  * stroke is added to the stage, undoably.
  */
-class PenMode implements ModeState {
+class PenMode extends AbstractModeState {
 	StrokeSprite stroke;
-	private boolean animating = false;
 	private final PointF cursor = new PointF();
 	private final Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -37,23 +36,13 @@ class PenMode implements ModeState {
 	}
 
 	@Override
-	public boolean isAnimating() {
-		return animating;
-	}
-
-	@Override
-	public void setAnimating(boolean flag) {
-		animating = flag;
-	}
-
-	@Override
 	public void onFinishJob(AbstractModeContext context) {
 		cancel(context);
 	}
 
 	@Override
 	public void onDraw(AbstractModeContext context, Canvas canvas) {
-		context.stage.drawLayers(canvas, animating);
+		super.onDraw(context, canvas);
 		if (stroke != null && stroke.getType() == StrokeSprite.Type.Eraser && ((ModeContext) context).isCursorVisible())
 			canvas.drawCircle(cursor.x, cursor.y, context.setting.getStrokeWidth() / 2, cursorPaint);
 	}

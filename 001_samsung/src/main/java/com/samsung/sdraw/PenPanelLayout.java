@@ -55,7 +55,7 @@ class PenPanelLayout extends SettingPanel {
     private final TextView presetEmptyView;
 
     PenPanelLayout(Context context, String resourcePath) {
-        super(context, resourcePath, new PenSettingRootView(context), "Pen Settings");
+        super(context, new PenSettingRootView(context), "Pen Settings");
 
         penColorIcon = new ImageView(context);
         penColorIcon.setImageResource(android.R.drawable.ic_menu_edit);

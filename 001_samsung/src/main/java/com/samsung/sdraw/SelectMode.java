@@ -1,6 +1,5 @@
 package com.samsung.sdraw;
 
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -12,7 +11,7 @@ import android.view.MotionEvent;
  * handle above it turns it. The selected image lives on layer 1; each finished drag is recorded as
  * a command.
  */
-class SelectMode implements ModeState {
+class SelectMode extends AbstractModeState {
 
 	interface OnImageSelectedListener {
 		void onImageSelected(ObjectInfo info, boolean isSelect);
@@ -20,7 +19,6 @@ class SelectMode implements ModeState {
 
 	AbstractSprite selectedSprite;
 	private OnImageSelectedListener imageSelectedListener;
-	private boolean animating = false;
 	/** What the drag holds: -1 nothing, 0 the image, 1 to 4 a corner, 5 the rotate handle. */
 	private int handle = -1;
 	private PointF start, last;
@@ -33,7 +31,7 @@ class SelectMode implements ModeState {
 	}
 
 	/** Takes the stage's selection as it is now and draws it again. */
-	void updateSelection(ModeContext context) {
+	void updateSelection(AbstractModeContext context) {
 		selectedSprite = context.stage.selectedImageSprite();
 		context.stage.rebuild();
 		context.invalidate();
@@ -50,37 +48,18 @@ class SelectMode implements ModeState {
 	}
 
 	@Override
-	public boolean isAnimating() {
-		return animating;
-	}
-
-	@Override
-	public void setAnimating(boolean flag) {
-		animating = flag;
-	}
-
-	@Override
 	public void onActivate(AbstractModeContext context, boolean activated) {
-		if (activated) {
-			selectedSprite = context.stage.selectedImageSprite();
-		} else {
+		if (!activated) {
 			for (AbstractSprite s : context.stage.getSelectedSprites())
 				if (s instanceof ImageSprite2)
 					setSelected(s, false);
-			selectedSprite = null;
 			handle = -1;
 		}
-		context.stage.rebuild();
-		context.invalidate();
+		updateSelection(context);
 	}
 
 	@Override
 	public void onFinishJob(AbstractModeContext context) {
-	}
-
-	@Override
-	public void onDraw(AbstractModeContext context, Canvas canvas) {
-		context.stage.drawLayers(canvas, animating);
 	}
 
 	@Override
@@ -143,7 +122,7 @@ class SelectMode implements ModeState {
 				stage.recordChange(c, s);
 			} else if (handle >= 1 && handle <= 4 && !s.getBounds().equals(startRect)) {
 				ResizeCommand c = new ResizeCommand(s, stage);
-				c.setPoints(corners(s.getBounds()), corners(startRect));
+				c.setPoints(AbstractStage.corners(s.getBounds()), AbstractStage.corners(startRect));
 				stage.recordChange(c, s);
 			}
 			handle = -1;
@@ -183,10 +162,6 @@ class SelectMode implements ModeState {
 			r.top = Math.min(pt[1], r.bottom - min);
 		else
 			r.bottom = Math.max(pt[1], r.top + min);
-		return corners(r);
-	}
-
-	private static PointF[] corners(RectF r) {
-		return new PointF[] {new PointF(r.left, r.top), new PointF(r.right, r.bottom)};
+		return AbstractStage.corners(r);
 	}
 }

@@ -20,7 +20,6 @@ abstract class SettingPanel {
     static final int PANEL_WIDTH = 300;
 
     final Context context;
-    final String resourcePath;
     final LinearLayout rootLayout;
     final LinearLayout headerView;
     final TextView titleView;
@@ -32,9 +31,8 @@ abstract class SettingPanel {
     ColorPreviewView colorPreview;
     View colorPickerLayout;
 
-    SettingPanel(Context context, String resourcePath, LinearLayout root, String title) {
+    SettingPanel(Context context, LinearLayout root, String title) {
         this.context = context;
-        this.resourcePath = resourcePath;
 
         rootLayout = root;
         rootLayout.setOrientation(LinearLayout.VERTICAL);

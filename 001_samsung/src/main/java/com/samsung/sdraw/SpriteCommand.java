@@ -10,5 +10,7 @@ interface SpriteCommand {
 
 	RectF undo();
 
-	StringBuilder describe();
+	default StringBuilder describe() {
+		return new StringBuilder();
+	}
 }

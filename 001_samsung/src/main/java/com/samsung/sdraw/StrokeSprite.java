@@ -35,7 +35,6 @@ class StrokeSprite extends AbstractSprite {
 	}
 
 	private Type type = Type.Solid;
-	private ThicknessParameter parameter = ThicknessParameter.Constant;
 	private InputMethod inputMethod = InputMethod.Hand;
 	private float thickness = 1f;
 	private int color = Color.BLACK;
@@ -55,7 +54,6 @@ class StrokeSprite extends AbstractSprite {
 
 	void setup(StrokeSprite.Type type, StrokeSprite.ThicknessParameter parameter, StrokeSprite.InputMethod inputMethod, float thickness, int argb) {
 		this.type = type;
-		this.parameter = parameter;
 		this.inputMethod = inputMethod;
 		this.thickness = thickness;
 		this.color = argb;
@@ -135,7 +133,6 @@ class StrokeSprite extends AbstractSprite {
 		return renderer.getDirtyRect(false);
 	}
 
-	@Override
 	void dispose() {
 		points.clear();
 		renderer.getStrokePath(true);

@@ -1,6 +1,5 @@
 package com.samsung.sdraw;
 
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.text.Editable;
@@ -12,7 +11,7 @@ import android.view.MotionEvent;
  * the box edits it; a tap outside an open box, or leaving the mode, turns the box into a text
  * object (or changes the one edited, or deletes it when emptied).
  */
-class TextMode implements ModeState {
+class TextMode extends AbstractModeState {
 
 	interface OnTextSelectedListener {
 		void onTextSelected(ObjectInfo info, boolean isSelect);
@@ -21,7 +20,6 @@ class TextMode implements ModeState {
 	TextSprite editingSprite;
 	TextSprite selectedSprite;
 	private OnTextSelectedListener textSelectedListener;
-	private boolean animating = false;
 	private boolean forceSelect = false;
 
 	void setTextSelectedListener(OnTextSelectedListener listener) {
@@ -37,11 +35,10 @@ class TextMode implements ModeState {
 	void startEditing(ModeContext context) {
 		if (editingSprite == null)
 			editingSprite = selectedSprite;
-		context.stage.rebuild();
-		context.invalidate();
+		refresh(context);
 	}
 
-	void refresh(ModeContext context) {
+	void refresh(AbstractModeContext context) {
 		context.stage.rebuild();
 		context.invalidate();
 	}
@@ -49,16 +46,6 @@ class TextMode implements ModeState {
 	@Override
 	public int getLayerID(AbstractModeContext context) {
 		return context.stage.getSelectedLayerID() == 0 ? 2 : 4;
-	}
-
-	@Override
-	public boolean isAnimating() {
-		return animating;
-	}
-
-	@Override
-	public void setAnimating(boolean flag) {
-		animating = flag;
 	}
 
 	/** Turns an open text box into its text object. */
@@ -91,14 +78,8 @@ class TextMode implements ModeState {
 			sprite.moveTo(scenePos.x, scenePos.y);
 			stage.addSprite(sprite, true);
 		}
-		stage.rebuild();
-		context.invalidate();
+		refresh(context);
 		edit.restoreTextSettingInfo();
-	}
-
-	@Override
-	public void onDraw(AbstractModeContext context, Canvas canvas) {
-		context.stage.drawLayers(canvas, animating);
 	}
 
 	@Override

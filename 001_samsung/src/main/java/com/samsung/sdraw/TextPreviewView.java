@@ -37,7 +37,7 @@ class TextPreviewView extends SettingPanel {
     private final LinearLayout paragraphLayout;
 
     TextPreviewView(Context context, String resourcePath) {
-        super(context, resourcePath, new LinearLayout(context), "Text Settings");
+        super(context, new LinearLayout(context), "Text Settings");
 
         LinearLayout tabs = new LinearLayout(context);
         tabs.addView(fontTabButton = label("Font"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

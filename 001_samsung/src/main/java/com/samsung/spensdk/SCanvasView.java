@@ -73,9 +73,12 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
 
     /* Modes */
 
-    public int getCanvasMode() {
-        int mode = getMode();
+    private static int toSCanvasMode(int mode) {
         return (mode >= 1 && mode <= 5) ? SCANVAS_MODES[mode] : mode;
+    }
+
+    public int getCanvasMode() {
+        return toSCanvasMode(getMode());
     }
 
     /**
@@ -95,7 +98,7 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
         setOnModeChangedListener(new OnModeChangedListener() {
             @Override
             public void onModeChanged(int mode) {
-                listener.onModeChanged((mode >= 1 && mode <= 5) ? SCANVAS_MODES[mode] : mode);
+                listener.onModeChanged(toSCanvasMode(mode));
             }
         });
     }

@@ -28,16 +28,22 @@ public class CanvasViewTest {
     CanvasView view;
     List<String> history = new ArrayList<>();
 
-    @Before
-    public void setUp() {
+    /** A canvas of 300 x 200, laid out in an activity. */
+    static CanvasView laidOut() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout parent = new RelativeLayout(a);
-        view = new CanvasView(a);
+        CanvasView view = new CanvasView(a);
         parent.addView(view, new RelativeLayout.LayoutParams(300, 200));
         a.setContentView(parent);
         parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         parent.layout(0, 0, 300, 200);
         ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    @Before
+    public void setUp() {
+        view = laidOut();
         view.setOnHistoryChangeListener(new CanvasView.OnHistoryChangeListener() {
             public void onHistoryChanged(boolean u, boolean r) { history.add(u + "," + r); }
         });

@@ -2,15 +2,12 @@ package com.samsung.sdraw;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +16,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,15 +30,7 @@ public class ObjectSelectionTest {
 
     @Before
     public void setUp() {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        RelativeLayout parent = new RelativeLayout(a);
-        view = new CanvasView(a);
-        parent.addView(view, new RelativeLayout.LayoutParams(300, 200));
-        a.setContentView(parent);
-        parent.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        parent.layout(0, 0, 300, 200);
-        ShadowLooper.idleMainLooper();
+        view = CanvasViewTest.laidOut();
         view.setOnObjectListener(new CanvasView.OnObjectListener() {
             public void onObjectInserted(ObjectInfo i, boolean u, boolean r) { log("ins", i, u, r); }
             public void onObjectChanged(ObjectInfo i, boolean u, boolean r) { log("chg", i, u, r); }

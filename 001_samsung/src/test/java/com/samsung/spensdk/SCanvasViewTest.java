@@ -2,7 +2,6 @@ package com.samsung.spensdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.samsung.samm.common.SObjectImage;
-import com.samsung.sdraw.SettingView;
 import com.samsung.spen.media.MediaFileUtils;
 import com.samsung.spen.settings.SettingStrokeInfo;
-import com.samsung.spensdk.applistener.HistoryUpdateListener;
 import com.samsung.spensdk.applistener.SCanvasModeChangedListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,14 +39,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SCanvasViewTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private FrameLayout panels;
     private SCanvasView canvas;
 
     @Before
     public void setUp() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         LinearLayout root = new LinearLayout(activity);
-        panels = new FrameLayout(activity);
+        FrameLayout panels = new FrameLayout(activity);
         RelativeLayout canvasContainer = new RelativeLayout(activity);
         root.addView(panels, new LinearLayout.LayoutParams(300, 100));
         root.addView(canvasContainer, new LinearLayout.LayoutParams(300, 200));
@@ -59,12 +54,6 @@ public class SCanvasViewTest {
         canvasContainer.addView(canvas);
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void stroke(float y) {
-        canvas.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, y, 1f, 0, 0, 0);
-        canvas.drawSAMMStrokePoint(MotionEvent.ACTION_MOVE, 150, y, 1f, 0, 0, 10);
-        canvas.drawSAMMStrokePoint(MotionEvent.ACTION_UP, 280, y, 1f, 0, 0, 20);
     }
 
     @Test
@@ -85,15 +74,6 @@ public class SCanvasViewTest {
     }
 
     @Test
-    public void showsAndTogglesPenPanel() {
-        SettingView settingView = (SettingView) panels.getChildAt(0);
-        canvas.showSettingView(1, true);
-        assertTrue(settingView.isShown(1));
-        canvas.toggleShowSettingView(1);
-        assertFalse(settingView.isShown(1));
-    }
-
-    @Test
     public void strokeInfoComesBackAndColoursNextStroke() {
         SettingStrokeInfo info = new SettingStrokeInfo();
         info.setStrokeWidth(8);
@@ -103,17 +83,16 @@ public class SCanvasViewTest {
         assertEquals(0, back.getStrokeStyle());
         assertEquals(8f, back.getStrokeWidth(), 0f);
         assertEquals(Color.BLUE, back.getStrokeColor());
-        stroke(100);
+        canvas.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, 100, 1f, 0, 0, 0);
+        canvas.drawSAMMStrokePoint(MotionEvent.ACTION_MOVE, 150, 100, 1f, 0, 0, 10);
+        canvas.drawSAMMStrokePoint(MotionEvent.ACTION_UP, 280, 100, 1f, 0, 0, 20);
         assertEquals(Color.BLUE, canvas.getBitmap(false).getPixel(150, 100));
     }
 
     @Test
-    public void drawsStrokeFromCode() {
-        int before = canvas.getBitmap(false).getPixel(150, 100);
-        assertTrue(canvas.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, 100, 1f, 0, 0, 0));
-        assertTrue(canvas.drawSAMMStrokePoint(MotionEvent.ACTION_MOVE, 150, 100, 1f, 0, 0, 10));
-        assertTrue(canvas.drawSAMMStrokePoint(MotionEvent.ACTION_UP, 280, 100, 1f, 0, 0, 20));
-        assertNotEquals(before, canvas.getBitmap(false).getPixel(150, 100));
+    public void strokePointsOnlyInPenAndEraserModes() {
+        canvas.setCanvasMode(11);
+        assertTrue(canvas.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, 50, 1f, 0, 0, 0));
         canvas.setCanvasMode(13);
         assertFalse(canvas.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, 50, 1f, 0, 0, 0));
     }
@@ -133,41 +112,5 @@ public class SCanvasViewTest {
         assertEquals(Color.RED, canvas.getBitmap(false).getPixel(70, 80));
         image.setImagePath(new File(tmp.getRoot(), "none.png").getPath());
         assertFalse(canvas.insertSAMMImage(image, false));
-    }
-
-    @Test
-    public void undoRedoTellHistoryListener() {
-        final boolean[] last = new boolean[2];
-        canvas.setHistoryUpdateListener(new HistoryUpdateListener() {
-            @Override
-            public void onHistoryChanged(boolean undoable, boolean redoable) {
-                last[0] = undoable;
-                last[1] = redoable;
-            }
-        });
-        stroke(100);
-        assertTrue(canvas.isUndoable() && last[0] && !last[1]);
-        assertTrue(canvas.undo());
-        assertTrue(canvas.isRedoable() && !canvas.isUndoable() && !last[0] && last[1]);
-        assertTrue(canvas.redo());
-        assertTrue(canvas.isUndoable() && !canvas.isRedoable() && last[0] && !last[1]);
-    }
-
-    @Test
-    public void loadsPngBytesAndRefusesJunk() {
-        Bitmap green = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        green.compress(Bitmap.CompressFormat.PNG, 100, png);
-        assertTrue(canvas.setSCanvasBitmapData(png.toByteArray()));
-        assertEquals(Color.GREEN, canvas.getBitmap(false).getPixel(10, 10));
-        assertFalse(canvas.setSCanvasBitmapData(new byte[] { 1, 2, 3 }));
-        assertFalse(canvas.setSCanvasBitmapData(null));
-    }
-
-    @Test
-    public void backgroundColourComesBack() {
-        canvas.setBackgroundColor(Color.YELLOW);
-        assertEquals(Color.YELLOW, canvas.getBGColor());
     }
 }

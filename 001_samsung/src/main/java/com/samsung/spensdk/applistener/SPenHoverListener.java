@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Interface definition for S Pen hover events on SCanvasView.
+ * Interface definition for pen hover events on SCanvasView.
  */
 public interface SPenHoverListener {
     /**

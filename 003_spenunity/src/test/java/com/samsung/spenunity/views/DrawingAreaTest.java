@@ -221,6 +221,7 @@ public class DrawingAreaTest {
         assertTrue(area.setSCanvasBitmapData(png(Color.CYAN, canvas.getWidth(), canvas.getHeight())));
         assertEquals(Color.CYAN, image(false).getPixel(30, 30));
         assertFalse(area.setSCanvasBitmapData(new byte[] { 1, 2, 3 }));
+        assertFalse(area.setSCanvasBitmapData(null));
     }
 
     @Test

@@ -11,6 +11,6 @@ public class StrokeStyleMapper {
 	}
 
 	public static int toStrokeStyle(int penType) {
-		return (penType >= 0 && penType <= 4) ? penType : 0;
+		return toPenType(penType);
 	}
 }

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.os.Build;
 
 /**
- * Tells which S Pen hover features the platform offers.
+ * Tells which pen hover features the platform offers.
  */
 public class SPenEventLibrary {
-	public SPenEventLibrary() {
-	}
-
 	/**
 	 * Hover events (View.OnHoverListener) exist from Android 4.0 (ICS).
 	 */

@@ -1,7 +1,7 @@
 package com.samsung.spen.lib.input.core;
 
 /**
- * Receiver of S Pen detach and attach; SettingViewManager only holds a field of this type.
+ * Receiver of pen detach and attach; SettingViewManager only holds a field of this type.
  */
 public class SPenDetachmentReceiver {
 }
