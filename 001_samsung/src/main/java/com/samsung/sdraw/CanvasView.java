@@ -1577,6 +1577,7 @@ public class CanvasView extends View implements CanvasHost {
       if (objectListener != null) {
         objectListener.onObjectSelected(info, isSelect);
       }
+      notifySelectChanged();
     }
   };
 
@@ -1586,6 +1587,7 @@ public class CanvasView extends View implements CanvasHost {
       if (objectListener != null) {
         objectListener.onObjectSelected(info, isSelect);
       }
+      notifySelectChanged();
     }
   };
 
@@ -3384,6 +3386,7 @@ public class CanvasView extends View implements CanvasHost {
 					if (objectListener != null) {
                         objectListener.onObjectSelected(((ImageSprite2) sprite).getImageInfo(), false);
                     }
+                    notifySelectChanged();
 					modeContext.stage.deleteSprite(sprite, true);
 
 					// Returns to the mode that drawImageObject recorded before it forced select
@@ -3406,6 +3409,7 @@ public class CanvasView extends View implements CanvasHost {
 								((TextSprite) sprite).getTextInfo(),
 								false);
                     }
+                    notifySelectChanged();
 					modeContext.stage.deleteSprite(sprite, true);
 					sprite.deselect();
 					showTextBox(false);
@@ -3531,6 +3535,7 @@ public class CanvasView extends View implements CanvasHost {
 			if (objectListener != null) {
                 objectListener.onObjectSelected(sprite.getImageInfo(), true);
             }
+            notifySelectChanged();
 			modeContext.stage.renderSprite(1, sprite);
 		}
 		modeContext.invalidate();
@@ -4185,6 +4190,7 @@ public class CanvasView extends View implements CanvasHost {
                     } else if (sprite instanceof ComplexSprite) {
                         this.objectListener.onObjectSelected(((ComplexSprite) sprite).getFillColorInfo(), false);
                     }
+                    notifySelectChanged();
                 }
             }
         }
@@ -6845,6 +6851,7 @@ public class CanvasView extends View implements CanvasHost {
 			if(objectListener != null){
 				objectListener.onObjectSelected(sp.getTextInfo(), true);
 			}
+			notifySelectChanged();
 		}
 		return true;
 	}
@@ -6972,6 +6979,11 @@ public class CanvasView extends View implements CanvasHost {
     }
     public void setOnSelectChangeListener(OnSelectChangeListener listener) {
         selectChangeListener = listener;
+    }
+    private void notifySelectChanged() {
+        if (selectChangeListener != null) {
+            selectChangeListener.onSelectChanged();
+        }
     }
     public void setOnCanvasMatrixChangeListener(OnCanvasMatrixChangeListener listener) {
         matrixChangeListener = listener;
@@ -7208,6 +7220,7 @@ public class CanvasView extends View implements CanvasHost {
                     {
                         sprite.deselect();
                         objectListener.onObjectSelected(((ImageSprite2)sprite).getImageInfo(), false);
+                        notifySelectChanged();
                     }
                     modeContext.stage.deleteSprite(sprite, bCanBeUndo);
                     // After an image is removed, the view goes back to defaultMode.
@@ -7261,6 +7274,7 @@ public class CanvasView extends View implements CanvasHost {
                     {
                         objectListener.onObjectSelected(((TextSprite)sprite).getTextInfo(), false);
                     }
+                    notifySelectChanged();
                     modeContext.stage.deleteSprite(sprite, bCanBeUndo);
                     sprite.deselect();
                     showTextBox(false);
@@ -7355,6 +7369,7 @@ public class CanvasView extends View implements CanvasHost {
                     {
                         objectListener.onObjectSelected(textSprite2.getTextInfo(), true);
                     }
+                    notifySelectChanged();
                     return true;
                 }
             }
@@ -7418,6 +7433,7 @@ public class CanvasView extends View implements CanvasHost {
                 {
                     objectListener.onObjectSelected(textSprite2.getTextInfo(), true);
                 }
+                notifySelectChanged();
                 object = ((TextSprite)sprite).getTextInfo();
             }
         }

@@ -92,9 +92,4 @@ class PresetItem {
         PresetItem item = (PresetItem) o;
         return penType == item.penType && penWidth == item.penWidth && penColor == item.penColor && penAlpha == item.penAlpha;
     }
-
-    @Override
-    public int hashCode() {
-        return ((penType * 31 + penWidth) * 31 + penColor) * 31 + penAlpha;
-    }
 }

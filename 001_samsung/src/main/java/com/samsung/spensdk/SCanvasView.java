@@ -22,7 +22,6 @@ import com.samsung.spen.hover.HoverPointerCanvas;
 import com.samsung.spen.hover.SettingViewManager;
 import com.samsung.spen.internal.tool.SettingStateProvider;
 import com.samsung.spen.internal.view.HoverListenerHost;
-import com.samsung.spen.internal.view.StrokeStyleMapper;
 import com.samsung.spen.media.MediaFileUtils;
 import com.samsung.spen.settings.SettingFillingInfo;
 import com.samsung.spen.settings.SettingStrokeInfo;
@@ -261,7 +260,7 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
         }
         SettingStrokeInfo info = new SettingStrokeInfo();
         int penType = penInfo.getPenType();
-        info.setStrokeStyle(StrokeStyleMapper.toStrokeStyle(penType));
+        info.setStrokeStyle(penType);
         info.setStrokeWidth(penType == 4 ? penInfo.getEraserWidth() : penInfo.getPenWidth());
         info.setStrokeColor(penInfo.getPenAlphaColor());
         return info;
@@ -478,7 +477,7 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
         @Override
         public void onPenTypeChanged(int penType) {
             if (strokeChangeListener != null) {
-                strokeChangeListener.onStrokeStyleChanged(StrokeStyleMapper.toStrokeStyle(penType));
+                strokeChangeListener.onStrokeStyleChanged(penType);
             }
         }
 

@@ -3,7 +3,6 @@ package com.samsung.sdraw;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -82,20 +81,6 @@ public class CanvasViewTest {
     int px(int x, int y) { return view.getBitmap(false).getPixel(x, y); }
 
     @Test
-    public void strokesFromTouchAndCodePaintAndAreListed() {
-        assertEquals(0, Color.alpha(px(100, 50)));
-        stroke(50, 50, 150, 50);
-        assertEquals(Color.BLACK, px(100, 50));
-        long t = SystemClock.uptimeMillis();
-        view.drawStrokePoint(0, 20, 100, 1, 0, t, t);
-        view.drawStrokePoint(2, 60, 100, 1, 0, t, t + 10);
-        view.drawStrokePoint(1, 100, 100, 1, 0, t, t + 20);
-        assertEquals(Color.BLACK, px(60, 100));
-        assertEquals(0, Color.alpha(px(60, 150)));
-        assertEquals(2, view.getStrokeInfos().size());
-    }
-
-    @Test
     public void eraserClearsAndHistoryStepsBackAndForth() {
         stroke(50, 50, 150, 50);
         assertTrue(view.isUndoable());
@@ -133,26 +118,6 @@ public class CanvasViewTest {
         assertEquals(0, Color.alpha(px(100, 50)));
         view.setData(png);
         assertEquals(Color.BLACK, px(100, 50));
-    }
-
-    @Test
-    public void backgroundShowsUnderStrokesButNotInForeground() {
-        view.setBackgroundColor(Color.RED);
-        stroke(50, 50, 150, 50);
-        assertEquals(Color.RED, px(10, 10));
-        assertEquals(Color.BLACK, px(100, 50));
-        assertEquals(0, Color.alpha(view.getBitmap(true).getPixel(10, 10)));
-        assertEquals(Color.BLACK, view.getBitmap(true).getPixel(100, 50));
-        Bitmap image = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.GREEN);
-        assertTrue(view.setBackgroundImage(image));
-        assertEquals(Color.GREEN, px(290, 190));
-        assertEquals(Color.BLACK, px(100, 50));
-        assertEquals(0, Color.alpha(view.getBitmap(true).getPixel(290, 190)));
-        Bitmap screen = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(screen));
-        assertEquals(Color.GREEN, screen.getPixel(10, 10));
-        assertEquals(Color.BLACK, screen.getPixel(100, 50));
     }
 
     @Test

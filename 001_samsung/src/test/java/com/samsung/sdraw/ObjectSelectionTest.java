@@ -27,6 +27,7 @@ public class ObjectSelectionTest {
     CanvasView view;
     StringBuilder events = new StringBuilder();
     StringBuilder modes = new StringBuilder();
+    int selectChanges;
 
     @Before
     public void setUp() {
@@ -38,6 +39,9 @@ public class ObjectSelectionTest {
             public boolean onStrokeInserting(StrokeInfo i) { return false; }
             public void onObjectClearAll(boolean b) { }
             public void onObjectSelected(ObjectInfo i, boolean s) { events.append("sel" + i.getID() + s + ";"); }
+        });
+        view.setOnSelectChangeListener(new CanvasView.OnSelectChangeListener() {
+            public void onSelectChanged() { selectChanges++; }
         });
         view.setOnModeChangedListener(new CanvasView.OnModeChangedListener() {
             public void onModeChanged(int mode) { modes.append(mode); }
@@ -145,6 +149,7 @@ public class ObjectSelectionTest {
         drag(80, 60);
         assertSelected(3, new RectF(70, 40, 150, 80));
         assertEquals("sel3false;sel2true;", events());
+        assertEquals(3, selectChanges);
 
         drag(110, 60, 120, 75, 130, 90);
         RectF moved = new RectF(90, 70, 170, 110);

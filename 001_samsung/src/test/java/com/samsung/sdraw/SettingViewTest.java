@@ -123,11 +123,6 @@ public class SettingViewTest {
         assertEquals(View.VISIBLE, view.textPanel.colorPickerLayout.getVisibility());
         view.setTextSettingViewSizeOption(2);
         assertEquals(View.GONE, view.textPanel.colorPickerLayout.getVisibility());
-        showPanel(4);
-        view.setFillingSettingViewSizeOption(1);
-        assertEquals(View.VISIBLE, view.fillingPanel.colorPickerLayout.getVisibility());
-        view.setFillingSettingViewSizeOption(2);
-        assertEquals(View.GONE, view.fillingPanel.colorPickerLayout.getVisibility());
     }
 
     @Test

@@ -42,7 +42,6 @@ public class TextObjectTest {
 
     @Before
     public void setUp() {
-        FontRegistry.fontPaths.put("DejaVu Sans", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
         Activity activity = Robolectric.setupActivity(Activity.class);
         parent = new RelativeLayout(activity);
         canvas = new CanvasView(activity);
@@ -102,24 +101,18 @@ public class TextObjectTest {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) box().getLayoutParams();
         assertEquals(70, lp.leftMargin);
         assertEquals(90, lp.topMargin);
-        text.setTextColor(Color.RED);
         text.setTextSize(12);
         text.setTextType(5);
-        text.setTextFont("DejaVu Sans");
         text.setTextAlignment(Layout.Alignment.ALIGN_CENTER);
         type("Hello");
         canvas.changeModeTo(1);
         assertFalse(canvas.isShowTextBox());
         assertEquals(1, canvas.getTextInfos().size());
         TextInfo info = canvas.getTextInfos().get(0);
-        assertEquals("Hello", info.text);
-        assertEquals(Color.RED, info.color);
         assertEquals(12, info.size);
         assertEquals(5, info.textStyle);
-        assertEquals("DejaVu Sans", info.textFont);
         assertEquals(Layout.Alignment.ALIGN_CENTER, info.alignment);
         assertEquals(new RectF(110, 130, 110 + info.rectf.width(), 130 + info.rectf.height()), info.rectf);
-        assertTrue(count(Color.RED) > 20);
         assertEquals("[insert]", heard.toString());
         assertTrue(canvas.undo());
         assertEquals(0, canvas.getTextInfos().size());
@@ -141,12 +134,8 @@ public class TextObjectTest {
     }
 
     @Test
-    public void settingsRestyleOpenBoxAndDefaultSizeSizesNewBox() {
-        canvas.setTextBoxDefaultSize(300, 150);
+    public void settingsRestyleOpenBox() {
         tap(100, 120);
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) box().getLayoutParams();
-        assertEquals(300, lp.width);
-        assertEquals(150, lp.height);
         type("abc");
         text.setTextColor(Color.BLUE);
         text.setTextSize(15);

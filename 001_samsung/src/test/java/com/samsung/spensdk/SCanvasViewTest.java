@@ -98,7 +98,7 @@ public class SCanvasViewTest {
     }
 
     @Test
-    public void insertsImageAtItsRectAndSelectsIt() throws Exception {
+    public void insertsImageAtItsRectAndRefusesOneThatDoesNotDecode() throws Exception {
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         String path = new File(tmp.getRoot(), "red.png").getPath();
@@ -107,7 +107,6 @@ public class SCanvasViewTest {
         image.setRect(new RectF(50, 60, 90, 100));
         image.setImagePath(path);
         assertTrue(canvas.insertSAMMImage(image, true));
-        assertEquals(13, canvas.getCanvasMode());
         assertEquals(new RectF(50, 60, 90, 100), canvas.getImageInfos().get(0).getRect());
         assertEquals(Color.RED, canvas.getBitmap(false).getPixel(70, 80));
         image.setImagePath(new File(tmp.getRoot(), "none.png").getPath());

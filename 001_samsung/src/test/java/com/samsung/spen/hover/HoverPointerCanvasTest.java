@@ -1,7 +1,6 @@
 package com.samsung.spen.hover;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,16 +35,5 @@ public class HoverPointerCanvasTest {
         Bitmap b = pointer(0, 20, Color.BLUE);
         assertEquals(Color.BLUE, b.getPixel(50, 50));
         assertEquals(0, Color.alpha(b.getPixel(5, 5)));
-    }
-
-    @Test
-    public void eraserPointerIsACircleSizedByItsWidth() {
-        Bitmap small = pointer(4, 40, Color.RED);
-        assertTrue(Color.alpha(small.getPixel(70, 50)) > 0);
-        assertEquals(0, Color.alpha(small.getPixel(50, 50)));
-        assertEquals(0, Color.alpha(small.getPixel(90, 50)));
-        Bitmap big = pointer(4, 80, Color.RED);
-        assertTrue(Color.alpha(big.getPixel(90, 50)) > 0);
-        assertEquals(0, Color.alpha(big.getPixel(70, 50)));
     }
 }

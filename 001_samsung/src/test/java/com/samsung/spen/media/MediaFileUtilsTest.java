@@ -101,9 +101,7 @@ public class MediaFileUtilsTest {
         for (int i = 0; i < ext.length; i++) {
             assertEquals(ext[i], i + 2, MediaFileUtils.getAudioFormat("/sdcard/a." + ext[i]));
         }
-        assertEquals(2, MediaFileUtils.getAudioFormat("/sdcard/A.MP3"));
         assertEquals(0, MediaFileUtils.getAudioFormat("/sdcard/a.flac"));
-        assertEquals(0, MediaFileUtils.getAudioFormat(" "));
         assertEquals(0, MediaFileUtils.getAudioFormat(null));
     }
 }

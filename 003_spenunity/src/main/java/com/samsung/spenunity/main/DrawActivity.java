@@ -69,13 +69,6 @@ public class DrawActivity extends Activity {
         }
     }
 
-    @Override
-    public void onBackPressed() {
-        ZLog.d(TAG, "DrawActivity onBackPressed");
-        setResult(RESULT_CANCELED);
-        super.onBackPressed();
-    }
-
     /**
      * Stores the drawing in BitmapHolder, where MainActivity.getLastImage reads it, and returns its
      * size with RESULT_OK.

@@ -19,7 +19,7 @@ public class SPenSDKUtils {
 	 * layouts. A true flag leaves that group out, so the SDK keeps its own default.
 	 * @param bDefaultLayout          (in) leave out the pen and text spinner layouts
 	 * @param bDefaultTabletLayout    (in) leave out the tablet text spinner layout
-	 * @param bDefaultLocale          (in) leave out the panel texts
+	 * @param bDefaultLocale          (in) leave out the panel texts and font names
 	 * @param bDefaultResourcePath    (in) not used by this map
 	 */
 	public static HashMap<String, Integer> getSettingLayoutLocaleResourceMap(boolean bDefaultLayout, boolean bDefaultTabletLayout,
@@ -48,6 +48,9 @@ public class SPenSDKUtils {
 			map.put(SCanvasConstants.LOCALE_TEXTBOX_HINT, R.string.textbox_hint);
 			map.put(SCanvasConstants.LOCALE_FILLING_SETTING_TITLE, R.string.filling_settings);
 			map.put(SCanvasConstants.LOCALE_SETTINGVIEW_CLOSE_DESCRIPTION, R.string.settingview_close_btn_desc);
+			map.put(SCanvasConstants.LOCALE_USER_FONT_NAME1, R.string.font_sans_serif);
+			map.put(SCanvasConstants.LOCALE_USER_FONT_NAME2, R.string.font_serif);
+			map.put(SCanvasConstants.LOCALE_USER_FONT_NAME3, R.string.font_monospace);
 		}
 		return map;
 	}
@@ -55,13 +58,16 @@ public class SPenSDKUtils {
 	/**
 	 * Asset paths for the setting views, with the same flags as the resource map: unless
 	 * bDefaultResourcePath is set, the SDK loads its images from the assets folder
-	 * spen_sdk_resource_default. No user fonts are shipped.
+	 * spen_sdk_resource_default and the text panel offers the fonts in the assets folder fonts.
 	 */
 	public static HashMap<String, String> getSettingLayoutStringResourceMap(boolean bDefaultLayout, boolean bDefaultTabletLayout,
 			boolean bDefaultLocale, boolean bDefaultResourcePath) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (!bDefaultResourcePath) {
 			map.put(SCanvasConstants.CUSTOM_RESOURCE_ASSETS_PATH, "spen_sdk_resource_default");
+			map.put(SCanvasConstants.USER_FONT_PATH1, "fonts/DroidSans.ttf");
+			map.put(SCanvasConstants.USER_FONT_PATH2, "fonts/DroidSerif-Regular.ttf");
+			map.put(SCanvasConstants.USER_FONT_PATH3, "fonts/DroidSansMono.ttf");
 		}
 		return map;
 	}

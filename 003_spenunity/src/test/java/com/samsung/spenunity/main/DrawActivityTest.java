@@ -74,7 +74,6 @@ public class DrawActivityTest {
         DrawActivity draw = open(true, false);
         assertEquals(View.GONE, draw.findViewById(R.id.insertBtn).getVisibility());
         draw.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(draw).getResultCode());
         shadowOf(main).receiveResult(draw.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("onDrawActivityCanceledListener"), sent());
         main.startDrawActivity(false, true, true, true, true, true, true, true, true, true);

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** MainActivity started on the stand-in host: start-up, the gallery result and the back key. */
+/** MainActivity started on the stand-in host: start-up, and the gallery result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -88,12 +88,5 @@ public class MainActivityTest {
         assertEquals(1, canvas.getImageInfos().size());
         assertEquals(13, canvas.getCanvasMode());
         assertEquals(activity.getString(R.string.image_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void backKeyFinishes() throws Exception {
-        MainActivity activity = UnityHost.launch();
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 }

@@ -15,14 +15,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Spinner;
 
 import com.samsung.sdraw.SettingView;
 import com.samsung.sdraw.TextInfo;
@@ -130,6 +133,7 @@ public class DrawingAreaTest {
         Bitmap png = image(false);
         assertEquals(canvas.getWidth(), png.getWidth());
         assertNotEquals(blank, png.getPixel(150, 200));
+        assertEquals(2, canvas.getStrokeInfos().size());
     }
 
     @Test
@@ -143,24 +147,64 @@ public class DrawingAreaTest {
         assertEquals(0, Color.alpha(image(true).getPixel(150, 100)));
     }
 
-    @Test
-    public void textModeTapOpensBoxAndTypedTextBecomesObject() {
-        click(R.id.textBtn);
-        SettingTextInfo settings = canvas.getSettingViewTextInfo();
-        settings.setTextColor(Color.RED);
-        canvas.setSettingViewTextInfo(settings);
+    /** The first Spinner under group whose list holds item. */
+    @SuppressWarnings("unchecked")
+    private static Spinner spinnerWith(ViewGroup group, String item) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Spinner && ((ArrayAdapter<String>) ((Spinner) child).getAdapter()).getPosition(item) >= 0) {
+                return (Spinner) child;
+            }
+            Spinner found = child instanceof ViewGroup ? spinnerWith((ViewGroup) child, item) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks font in the text panel, types text in a box opened at (100, 120) and commits it. */
+    @SuppressWarnings("unchecked")
+    private TextInfo write(String font, String text) {
+        Spinner fonts = spinnerWith((ViewGroup) view.findViewById(R.id.layout_container), font);
+        fonts.setSelection(((ArrayAdapter<String>) fonts.getAdapter()).getPosition(font));
+        idle();
         tap(100, 120);
         assertTrue(canvas.isShowTextBox());
         ViewGroup container = (ViewGroup) view.findViewById(R.id.canvas_container);
+        EditText box = null;
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof EditText) {
-                ((EditText) container.getChildAt(i)).setText("Hello");
+                box = (EditText) container.getChildAt(i);
             }
         }
+        assertEquals(260, box.getLayoutParams().width);
+        assertEquals(90, box.getLayoutParams().height);
+        box.getText().append(text);
         tap(250, 300);
-        TextInfo text = canvas.getTextInfos().get(0);
+        return canvas.getTextInfos().get(canvas.getTextInfos().size() - 1);
+    }
+
+    @Test
+    public void textPanelFontAndTypedTextBecomeObject() {
+        click(R.id.textBtn);
+        click(R.id.textBtn);
+        Spinner fonts = spinnerWith((ViewGroup) view.findViewById(R.id.layout_container), "Serif");
+        assertEquals(3, fonts.getAdapter().getCount());
+        assertEquals("Sans serif", fonts.getAdapter().getItem(0));
+        assertEquals("Monospace", fonts.getAdapter().getItem(2));
+        SettingTextInfo settings = canvas.getSettingViewTextInfo();
+        settings.setTextColor(Color.RED);
+        canvas.setSettingViewTextInfo(settings);
+        area.setTextBoxDefaultSize(260, 90);
+        TextInfo text = write("Serif", "Hello");
         assertEquals("Hello", text.text);
         assertEquals(Color.RED, text.color);
+        assertEquals("Serif", text.textFont);
+        Bitmap serif = image(true);
+        click(R.id.undoBtn);
+        assertEquals("Monospace", write("Monospace", "Hello").textFont);
+        assertFalse(serif.sameAs(image(true)));
     }
 
     @Test
@@ -206,12 +250,19 @@ public class DrawingAreaTest {
 
     @Test
     public void backgroundColourImageAndDrawable() {
+        line(100);
+        int ink = image(true).getPixel(150, 100);
         area.setBGColor(Color.YELLOW);
         assertEquals(Color.YELLOW, area.getBGColor());
         assertEquals(Color.YELLOW, image(false).getPixel(10, 10));
+        assertEquals(ink, image(false).getPixel(150, 100));
         assertTrue(area.setBackgroundImage(png(Color.BLUE, 40, 40)));
-        assertEquals(Color.BLUE, image(false).getPixel(10, 10));
+        assertEquals(Color.BLUE, image(false).getPixel(canvas.getWidth() - 1, canvas.getHeight() - 1));
         assertEquals(0, Color.alpha(image(true).getPixel(10, 10)));
+        Bitmap screen = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(screen));
+        assertEquals(Color.BLUE, screen.getPixel(10, 10));
+        assertEquals(ink, screen.getPixel(150, 100));
         area.setBackgroundDrawable(png(Color.RED, 4, 4));
         assertNotNull(canvas.getBackground());
     }
@@ -231,8 +282,9 @@ public class DrawingAreaTest {
         area.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, 200, 1f, 0, 0, 0);
         area.drawSAMMStrokePoint(MotionEvent.ACTION_MOVE, 280, 200, 1f, 0, 0, 10);
         area.cancelDrawing();
+        area.drawSAMMStrokePoint(MotionEvent.ACTION_UP, 280, 200, 1f, 0, 0, 20);
+        assertEquals(1, canvas.getStrokeInfos().size());
         assertEquals(blank, image(true).getPixel(150, 200));
-        area.setTextBoxDefaultSize(200, 80);
         area.clearSCanvasView();
         assertEquals(blank, image(true).getPixel(150, 100));
     }
