@@ -143,7 +143,7 @@ abstract class BaseCanvasController {
 
 		Rect r = new Rect(invalidateRect);
 		r.offset(-r.left, -r.top);
-		config.setDisplayRect(invalidateRect);
+		config.setDisplayRect(r);
 		config.setCanvasRect(invalidateRect);
 		currentTool.onEnd(this);
 	}

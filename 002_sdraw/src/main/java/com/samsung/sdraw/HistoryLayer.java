@@ -14,7 +14,7 @@ final class HistoryLayer extends SpriteLayer {
       super(controller);
       // Layer i is created as w[i] by h[i], in index order.
       int[] w = new int[]{controller.config.getWidth(), controller.config.getSecondLayerWidth(), controller.config.getWidth()};
-      int[] h = new int[]{controller.config.getWidth(), controller.config.getSecondLayerHeight(), controller.config.getHeight()};
+      int[] h = new int[]{controller.config.getHeight(), controller.config.getSecondLayerHeight(), controller.config.getHeight()};
       this.resetLayers();
 
       for(int i = 0; i < 3; ++i) {

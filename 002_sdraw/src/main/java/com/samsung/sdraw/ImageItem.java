@@ -55,11 +55,11 @@ final class ImageItem extends DirtyTracker {
 		args[3] = this.size.y;
 		args[4] = this.angle;
 		args[5] = Integer.valueOf(this.visible ? 1 : 0);
-		// & is replaced first so the &lt; and &gt; added after it are not escaped again. A null
-		// value is written as the text "null".
+		// & is replaced first so the &lt;, &gt; and &quot; added after it are not escaped again. A
+		// null value is written as the text "null".
 		args[6] = this.extraData != null ? this.extraData
 				.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
-				.replaceAll(">", "&gt;") : this.extraData;
+				.replaceAll(">", "&gt;").replaceAll("\"", "&quot;") : this.extraData;
 		buffer.append(String
 				.format("<image point=\"%s,%s\" size=\"%d,%d\" angle=\"%d\" visible=\"%d\" extraData=\"%s\"/>",
 						args));

@@ -266,10 +266,11 @@ class StrokeCurveBuilder
 						// The delta between current and previous points.
 						float dx = Math.abs(previous.x - current.x);
 						float dy = Math.abs(previous.y - current.y);
-						// The step is half of min(pressure, signed delta) clamped to at least 2,
-						// so it is always at least 1: a pressure of 10 with a delta of 6 gives 3.
-						float invt = (dx > dy) ? Math.max(2f, Math.min(current.pressure, current.x - previous.x)) * 0.5f : Math.max(2f, Math
-								.min(current.pressure, current.y - previous.y)) * 0.5f;
+						// The step is half of min(pressure, delta) clamped to at least 2, so it is
+						// always at least 1: a pressure of 10 with a delta of 6 gives 3. It points
+						// the way the last movement went, so the tail extends past the end.
+						float invt = (dx > dy) ? Math.copySign(Math.max(2f, Math.min(current.pressure, dx)) * 0.5f, current.x - previous.x) : Math.copySign(Math.max(2f, Math
+								.min(current.pressure, dy)) * 0.5f, current.y - previous.y);
 
 						float div = current.y - previous.y;
 						float nom = current.x - previous.x;

@@ -88,7 +88,7 @@ final class StrokeWidthCalculator {
 					if (len < preaverageRange)
 						pressureSize = 0.6F + 0.3F * ((len - lowRange) / (preaverageRange - lowRange));
 					else if (len < averageRange)
-						pressureSize = 0.6F + 0.4F * ((len - preaverageRange) / (averageRange - preaverageRange));
+						pressureSize = 0.9F + 0.1F * ((len - preaverageRange) / (averageRange - preaverageRange));
 					else
 						pressureSize = 1.0F + 0.3F * ((len - averageRange) / (highRange - averageRange));
 				} else if (len < preaverageRange) {

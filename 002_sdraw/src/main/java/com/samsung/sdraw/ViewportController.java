@@ -345,8 +345,8 @@ final class ViewportController {
         if (this.fitToBounds) {
             if (getTranslateX() + tx > 0.0f) {
                 tx = 0.0f - getTranslateX();
-            } else if (offsetX < (-getTranslateX()) - ((this.contentRect.right * getScale()) - this.contentRect.right)) {
-                tx = (this.contentRect.right - getTranslateX()) - (this.contentRect.right * getScale());
+            } else if (offsetX < (-getTranslateX()) - ((this.contentRect.right * getScale()) - this.viewRect.right)) {
+                tx = (this.viewRect.right - getTranslateX()) - (this.contentRect.right * getScale());
             }
             if (getTranslateY() + ty > 0.0f) {
                 ty = 0.0f - getTranslateY();

@@ -70,6 +70,9 @@ final class ViewportTouchListener implements View.OnTouchListener {
                     }
                     this.gestureMode = -1;
                     break;
+                case 3:
+                    this.gestureMode = -1;
+                    break;
             }
         } else if (2 == ev.getPointerCount()) {
             // The pointer index lives in the upper bits, so pointer-down is matched on the masked

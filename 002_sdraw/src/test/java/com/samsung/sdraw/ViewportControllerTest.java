@@ -67,6 +67,10 @@ public class ViewportControllerTest {
         assertEquals(0f, mapped(0, 0)[0], 0.001f);
         viewport.translate(-1000f, 0f);
         assertEquals(100f, mapped(100, 0)[0], 0.001f);
+        // in a view narrower than the content, the content's right edge stops at the view's
+        viewport.onSizeChanged(0, 0, 80, 100);
+        viewport.translate(-1000f, 0f);
+        assertEquals(80f, mapped(100, 0)[0], 0.001f);
     }
 
     @Test
