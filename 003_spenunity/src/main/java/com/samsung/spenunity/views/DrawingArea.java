@@ -435,14 +435,19 @@ public class DrawingArea {
 
     /**
      * This throws NullPointerException on null data and returns false when the bytes do not decode
-     * into a bitmap.
+     * into a bitmap. The decoded bitmap is set on the UI thread.
      */
     public boolean setBackgroundImage(byte[] bmpData) {
         boolean ret = false;
         ZLog.d(TAG, "DrawingArea setBackgroundImage start");
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
+        final Bitmap bitmap = BitmapFactory.decodeByteArray(bmpData, 0, bmpData.length);
         if (bitmap != null) {
-            mSCanvasView.setBackgroundImage(bitmap);
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSCanvasView.setBackgroundImage(bitmap);
+                }
+            });
             ret = true;
         }
 
@@ -453,7 +458,13 @@ public class DrawingArea {
     public void setBackgroundDrawable(byte[] source) {
         ZLog.d(TAG, "DrawingArea setBackgroundDrawable start");
         ByteArrayInputStream bin = new ByteArrayInputStream(source);
-        mSCanvasView.setBackgroundDrawable(Drawable.createFromStream(bin, "backgroundDrawable"));
+        final Drawable drawable = Drawable.createFromStream(bin, "backgroundDrawable");
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSCanvasView.setBackgroundDrawable(drawable);
+            }
+        });
     }
 
     public void cancelDrawing() {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -249,7 +250,7 @@ public class DrawingAreaTest {
     }
 
     @Test
-    public void backgroundColourImageAndDrawable() {
+    public void backgroundColourImageAndDrawable() throws Exception {
         line(100);
         int ink = image(true).getPixel(150, 100);
         area.setBGColor(Color.YELLOW);
@@ -263,7 +264,23 @@ public class DrawingAreaTest {
         canvas.draw(new Canvas(screen));
         assertEquals(Color.BLUE, screen.getPixel(10, 10));
         assertEquals(ink, screen.getPixel(150, 100));
-        area.setBackgroundDrawable(png(Color.RED, 4, 4));
+        // Unity calls from its own thread; the views change on the UI thread
+        final Throwable[] failed = new Throwable[1];
+        Thread unity = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    area.setBackgroundImage(png(Color.GREEN, 40, 40));
+                    area.setBackgroundDrawable(png(Color.RED, 4, 4));
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            }
+        });
+        unity.start();
+        unity.join();
+        idle();
+        assertNull(failed[0]);
+        assertEquals(Color.GREEN, image(false).getPixel(10, 10));
         assertNotNull(canvas.getBackground());
     }
 
