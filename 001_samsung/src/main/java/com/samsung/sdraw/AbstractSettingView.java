@@ -585,11 +585,6 @@ public abstract class AbstractSettingView extends FrameLayout {
                 return;
             }
 
-            if (modeContext != null
-                    && modeContext.setting != null) {
-                modeContext.setting.setFillingColor(
-                        fillingSettingInfo.getFillingColor());
-            }
             // The no-colour entry is stored with a 0xFE alpha byte. Every other palette colour is
             // stored fully opaque with 0xFF, and only its RGB bits are kept.
             if (color == fillingColorPalette.getNoColor()) {
@@ -599,6 +594,11 @@ public abstract class AbstractSettingView extends FrameLayout {
                 fillingSettingInfo.setArgbColor(0xFF000000 | (color & 0x00FFFFFF));
             }
             fillingSettingInfo.setFillingColor(color);
+            if (modeContext != null
+                    && modeContext.setting != null) {
+                modeContext.setting.setFillingColor(
+                        fillingSettingInfo.getFillingColor());
+            }
             if (settingChangedListener != null) {
                 settingChangedListener.onFillingColorChanged(
                         fillingSettingInfo.getFillingColor());
@@ -1512,15 +1512,15 @@ public abstract class AbstractSettingView extends FrameLayout {
                 if (AbstractSettingView.this.fillingSettingInfo == null) {
                     return;
                 }
-                if (AbstractSettingView.this.modeContext != null && AbstractSettingView.this.modeContext.setting != null) {
-                    AbstractSettingView.this.modeContext.setting.setFillingColor(AbstractSettingView.this.fillingSettingInfo.getFillingColor());
-                }
                 if (fillingColor == AbstractSettingView.this.fillingColorPalette.getNoColor()) {
                     AbstractSettingView.this.fillingSettingInfo.setArgbColor((fillingColor & 0xFFFFFF) | 0xFE000000);
                 } else {
                     AbstractSettingView.this.fillingSettingInfo.setArgbColor((fillingColor & 0xFFFFFF) | 0xFF000000);
                 }
                 AbstractSettingView.this.fillingSettingInfo.setFillingColor(fillingColor);
+                if (AbstractSettingView.this.modeContext != null && AbstractSettingView.this.modeContext.setting != null) {
+                    AbstractSettingView.this.modeContext.setting.setFillingColor(AbstractSettingView.this.fillingSettingInfo.getFillingColor());
+                }
                 if (AbstractSettingView.this.settingChangedListener != null) {
                     AbstractSettingView.this.settingChangedListener.onFillingColorChanged(AbstractSettingView.this.fillingSettingInfo.getFillingColor());
                 }
@@ -2272,9 +2272,9 @@ public abstract class AbstractSettingView extends FrameLayout {
 				}
 				catch(IOException e)
 				{
-					// A failed copy is only logged, and the font is still registered below with
-					// its output path.
+					// A failed copy is logged, and the font is not registered.
 					e.printStackTrace();
+					continue;
 				}
 				finally
 				{

@@ -714,7 +714,7 @@ public class CanvasView extends View implements CanvasHost {
 
                 i = (int) (editorParams.topMargin + event.getY());
                 j = Math.round((bounds.top - i) / getScale());
-                TextPaint paint = new TextPaint();
+                TextPaint paint = textEditor.getPaint();
                 SpannableStringBuilder builder = new SpannableStringBuilder(
                     textEditor.getText());
 
@@ -1982,10 +1982,10 @@ public class CanvasView extends View implements CanvasHost {
         public void onTextPanelToggled(boolean shown) {
             if (CanvasView.this.settingViewShowListener != null) {
                 CanvasView.this.settingViewShowListener.onTextSettingViewShow(shown);
-                if (!CanvasView.this.textSettingApplied) {
-                    CanvasView.this.settingView.applyTextSettingInfo(CanvasView.this.textSettingInfo);
-                    CanvasView.this.textSettingApplied = true;
-                }
+            }
+            if (!CanvasView.this.textSettingApplied) {
+                CanvasView.this.settingView.applyTextSettingInfo(CanvasView.this.textSettingInfo);
+                CanvasView.this.textSettingApplied = true;
             }
         }
 
@@ -2247,8 +2247,8 @@ public class CanvasView extends View implements CanvasHost {
             // The viewport controller gets the bounds reduced by the padding on each edge.
             if ( canvasMatrix != null ) {
                 canvasMatrix.onSizeChanged(
-                                    left - this.getPaddingLeft(),
-                                    top - this.getPaddingTop(),
+                                    left + this.getPaddingLeft(),
+                                    top + this.getPaddingTop(),
                                     right - this.getPaddingRight(),
                                     bottom - this.getPaddingBottom());
             }
@@ -7527,9 +7527,13 @@ public class CanvasView extends View implements CanvasHost {
         Bitmap pixelBmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Canvas pixelCanvas = new Canvas(pixelBmp);
         pixelCanvas.translate(0.5f, 0.5f); // a point at the corner (0, 0) would cover a quarter of the pixel
-        // Only the upper edges are clamped, which keeps getPixel inside the bitmap for points past
-        // the right or bottom edge. With an 800x600 canvas, a scene point of (812.5, 640) becomes
-        // (799, 599).
+        // The point is clamped to the canvas, which keeps getPixel inside the bitmap for points
+        // past any edge. With an 800x600 canvas, a scene point of (812.5, 640) becomes (799, 599)
+        // and (-5, 10) becomes (0, 10).
+        if (point.x < canvasBounds2.left)
+            point.x = canvasBounds2.left;
+        if (point.y < canvasBounds2.top)
+            point.y = canvasBounds2.top;
         if (point.x > canvasBounds2.right - 1)
             point.x = canvasBounds2.right - 1;
         if (point.y > canvasBounds2.bottom - 1)
@@ -8592,6 +8596,10 @@ public class CanvasView extends View implements CanvasHost {
                 newPenSettingInfo = createPenSettingFromPreset(presetDataManager);
             }
         } else if (penType != 0 && isDefinedPenSetting) {
+            if (penData == null) {
+                penSettingInfo.setPenType(0);
+                updatePenData(penSettingInfo);
+            }
             newPenSettingInfo = createPenSettingFromData(penData);
         } else if (penType == 0 && eraserSetting) {
             newPenSettingInfo = createEraserSetting(penSettingInfo.getEraserWidth());

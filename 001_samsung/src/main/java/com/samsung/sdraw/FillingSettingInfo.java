@@ -28,6 +28,7 @@ public class FillingSettingInfo {
 	
 	public FillingSettingInfo(int fillingColor) {
 		this.fillingColor = fillingColor;
+		argbColor = 0xff000000 | (fillingColor & 0xffffff);
 	}
 
 	public FillingSettingInfo() {
@@ -77,6 +78,7 @@ public class FillingSettingInfo {
 	void setColorFromString(String fillingColorString) {
 		if(fillingColorString != null){
 			this.fillingColor = Integer.parseInt(fillingColorString);
+			argbColor = 0xff000000 | (fillingColor & 0xffffff);
 		}
 		else {
 			this.fillingColor = defaultColor;

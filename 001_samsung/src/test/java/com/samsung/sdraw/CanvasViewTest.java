@@ -235,5 +235,12 @@ public class CanvasViewTest {
         tap(100, 150);
         assertEquals(Color.YELLOW, (int) heard.get(heard.size() - 1));
         assertEquals(1, view.getStrokeInfos().size());
+        // with the canvas shifted right, a drag left of it reads the canvas's edge
+        Matrix shifted = new Matrix();
+        shifted.setTranslate(50, 0);
+        view.setMatrix(shifted);
+        touch(MotionEvent.ACTION_DOWN, 150, 50);
+        touch(MotionEvent.ACTION_MOVE, 10, 150);
+        assertEquals(Color.YELLOW, (int) heard.get(heard.size() - 1));
     }
 }

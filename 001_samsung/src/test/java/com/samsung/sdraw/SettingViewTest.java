@@ -214,7 +214,11 @@ public class SettingViewTest {
     public void textPanelChangesReachSettingsAndListener() {
         final List<String> heard = new ArrayList<String>();
         view.setOnSettingChangedListener(new Recorder(heard));
-        showPanel(3);
+        TextSettingInfo set = new TextSettingInfo(activity);
+        set.setTextSize(16);
+        canvas.setTextSettingInfo(set);
+        showPanel(3); // the panel shows the canvas's text settings
+        assertEquals(16, view.textSettingInfo.getTextSize());
         TextPreviewView text = view.textPanel;
         ((Spinner) text.optionLayout.getChildAt(1)).setSelection(7); // size 12
         ShadowLooper.idleMainLooper();

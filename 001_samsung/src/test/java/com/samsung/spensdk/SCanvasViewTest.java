@@ -90,6 +90,14 @@ public class SCanvasViewTest {
     }
 
     @Test
+    public void nextDefinedPenFromTheEraserIsAPenEvenWithNoPenRecorded() {
+        canvas.setCanvasMode(11);
+        canvas.showSettingView(2, true);
+        assertEquals(4, canvas.getSettingViewStrokeInfo().getStrokeStyle());
+        assertEquals(0, canvas.onGetNextSettingViewStrokeInfo(true, false, false).getStrokeStyle());
+    }
+
+    @Test
     public void strokePointsOnlyInPenAndEraserModes() {
         canvas.setCanvasMode(11);
         assertTrue(canvas.drawSAMMStrokePoint(MotionEvent.ACTION_DOWN, 20, 50, 1f, 0, 0, 0));

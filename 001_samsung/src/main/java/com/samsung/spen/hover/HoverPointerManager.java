@@ -69,6 +69,10 @@ public class HoverPointerManager {
 		if (renderer != null) {
 			renderer.getModeContext();
 		}
+		removePointer();
+		if (hoverListenerHost != null) {
+			hoverListenerHost.onSetOnHoverListener(null, null);
+		}
 	}
 
 	/**
@@ -500,8 +504,10 @@ public class HoverPointerManager {
 				hoverListener.onHoverButtonUp(view, event);
 			}
 
-			// Only the main listener path re-applies the pointer after release.
+			// Only the main listener path re-applies the pointer after release, in place of the
+			// one shown before.
 			if (apply) {
+				removePointer();
 				applyPointer();
 			}
 		}

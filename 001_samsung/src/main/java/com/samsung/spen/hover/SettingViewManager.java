@@ -92,9 +92,9 @@ public class SettingViewManager implements HoverPointerSettings{
 				setToolValue(2, 1);
 			}
 
-			// Skipped when the view is already a direct child, so calling this again does not add
-			// it twice.
-			if (!containsView(parentView, settingView)) {
+			// Skipped when there is no view, or when it is already a direct child, so calling this
+			// again does not add it twice.
+			if (settingView != null && !containsView(parentView, settingView)) {
 				parentView.addView(settingView);
 			}
 		}

@@ -321,7 +321,7 @@ public class MediaFileUtils {
 
 		File source = new File(inPath);
 		// check outpath directory
-		String outDirPath = outPath.substring(0, outPath.lastIndexOf("/"));
+		String outDirPath = outPath.substring(0, Math.max(0, outPath.lastIndexOf("/")));
 		File destDir = new File(outDirPath);
 		if (!destDir.exists()) {
 			if (forceDir) {

@@ -91,6 +91,12 @@ public class HoverPointerManagerTest {
         hpm.setHoverMode(1);
         assertTrue(hpm.setCustomHoverIcon(custom));
         hover(MotionEvent.ACTION_HOVER_ENTER, 0);
+        int first = icons.getPointerIcon();
+        assertSame(custom, icons.getCustomPointerIcon(first));
+        // a side-button press and release shows the icon again in place of the first
+        hover(MotionEvent.ACTION_HOVER_MOVE, MotionEvent.BUTTON_STYLUS_PRIMARY);
+        hover(MotionEvent.ACTION_HOVER_MOVE, 0);
+        assertNull(icons.getCustomPointerIcon(first));
         assertSame(custom, icons.getCustomPointerIcon(icons.getPointerIcon()));
         hover(MotionEvent.ACTION_HOVER_EXIT, 0);
         assertEquals(1, icons.getPointerIcon());
@@ -107,6 +113,10 @@ public class HoverPointerManagerTest {
         hpm.setSettingListener(appSettings.as(CustomHoverPointerSettingListener.class));
         hover(MotionEvent.ACTION_HOVER_ENTER, 0);
         assertSame(fromApp, icons.getCustomPointerIcon(icons.getPointerIcon()));
+        // dispose takes the icon and the hover listeners off
+        hpm.dispose();
+        assertEquals(1, icons.getPointerIcon());
+        assertNull(host.last("onSetOnHoverListener")[0]);
     }
 
     @Test

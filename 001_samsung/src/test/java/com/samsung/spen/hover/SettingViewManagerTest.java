@@ -74,6 +74,13 @@ public class SettingViewManagerTest {
     }
 
     @Test
+    public void initializeWithoutASettingViewAddsNone() {
+        FrameLayout parent = new FrameLayout(ctx);
+        assertTrue(svm.initialize(parent, null, new HashMap<String, Integer>(), new HashMap<String, String>()));
+        assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
     public void changeListenersReachAppListenerAndRefreshHoverPointer() {
         Recorder app = new Recorder();
         Recorder state = new Recorder();
