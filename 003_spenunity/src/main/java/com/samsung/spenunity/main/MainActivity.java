@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.samsung.spen.lib.input.SPenEventLibrary;
 import com.samsung.spenunity.utils.BitmapHolder;
+import com.samsung.spenunity.utils.SCanvasUtils;
 import com.samsung.spenunity.utils.ZLog;
 import com.samsung.spenunity.views.DrawingArea;
 import com.unity3d.player.UnityPlayer;
@@ -69,8 +69,7 @@ public class MainActivity extends UnityPlayerActivity
         // When the window is null, mRendererView stays null while the rest of onCreate still runs.
         if ( aUnityWindow != null )
         {
-            View view = aUnityWindow.getDecorView();
-            ViewGroup rootView = (ViewGroup) view.getRootView();
+            ViewGroup rootView = (ViewGroup) aUnityWindow.getDecorView().getRootView();
             // These casts assume a fixed hierarchy: the decor view's first child is a
             // LinearLayout, its second child is a FrameLayout, and that FrameLayout's first child
             // is Unity's player. If the layout differs, this throws a ClassCastException or a
@@ -124,7 +123,7 @@ public class MainActivity extends UnityPlayerActivity
      *            passed on to the DrawActivity
      */
     public void startDrawActivity( boolean onlyIncludeForeGround,
-            boolean penBtn, boolean eraserBtn, boolean textBytn,
+            boolean penBtn, boolean eraserBtn, boolean textBtn,
             boolean fillingBtn, boolean colorPickerBtn, boolean insertBtn,
             boolean undoBtn, boolean redoBtn, boolean saveBtn )
     {
@@ -146,7 +145,7 @@ public class MainActivity extends UnityPlayerActivity
         HashMap< String, Boolean > btnSettingsDraw = new HashMap< String, Boolean >();
         btnSettingsDraw.put( "pen_button", penBtn );
         btnSettingsDraw.put( "eraser_button", eraserBtn );
-        btnSettingsDraw.put( "text_button", textBytn );
+        btnSettingsDraw.put( "text_button", textBtn );
         btnSettingsDraw.put( "filling_button", fillingBtn );
         btnSettingsDraw.put( "insert_button", insertBtn );
         btnSettingsDraw.put( "color_picker_button",
@@ -223,7 +222,7 @@ public class MainActivity extends UnityPlayerActivity
             switch ( requestCode )
             {
             // For this request code, the whole result intent is handed to the drawing area.
-            case 101:
+            case SCanvasUtils.REQUEST_CODE_INSERT_IMAGE_OBJECT_DRAWING_AREA:
             {
                 mDrawingArea.handleImageInsert( data );
                 break;
@@ -296,10 +295,10 @@ public class MainActivity extends UnityPlayerActivity
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Read from the shared BitmapHolder, so this returns whatever bitmap was last stored
         // there, even if no DrawActivity has returned in this session.
-        Bitmap scbitmap = BitmapHolder.getInstance().getDrawActivityBitmap();
+        Bitmap bitmap = BitmapHolder.getInstance().getDrawActivityBitmap();
         ZLog.d( TAG, "MainActivity getImage - SCanvasView acquired." );
 
-        if ( scbitmap == null )
+        if ( bitmap == null )
         {
             ZLog.w( TAG, "MainActivity getImage, image is null!" );
             // Unity callers must handle a null result when no drawing has been stored yet.
@@ -308,11 +307,10 @@ public class MainActivity extends UnityPlayerActivity
 
         // PNG is lossless, so Android ignores the quality value of 100 here. The output size
         // depends only on the bitmap.
-        scbitmap.compress( Bitmap.CompressFormat.PNG, 100,
+        bitmap.compress( Bitmap.CompressFormat.PNG, 100,
                 byteArrayOutputStream );
-        byte[] aImageByteArray = byteArrayOutputStream.toByteArray();
 
-        return aImageByteArray;
+        return byteArrayOutputStream.toByteArray();
     }
 
     public int getImageWidth()

@@ -74,10 +74,8 @@ public class SCanvasUtils {
 	 */
 	public static boolean insertImageObject(Activity startActivity, SCanvasView pSCanvasView, String strImagePath) {
 		
-    	boolean bImageValid = SPenSDKUtils.isValidImagePath(strImagePath);
-    	
 		// An invalid path shows a toast and inserts nothing.
-		if (bImageValid == false) {
+		if (SPenSDKUtils.isValidImagePath(strImagePath) == false) {
 			Toast.makeText(startActivity, startActivity.getResources().getString(R.string.image_error), Toast.LENGTH_LONG).show();
 			return false;
 		}

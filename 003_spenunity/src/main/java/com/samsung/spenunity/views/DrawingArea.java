@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.samsung.spen.settings.SettingFillingInfo;
 import com.samsung.spen.settings.SettingStrokeInfo;
 import com.samsung.spen.settings.SettingTextInfo;
+import com.samsung.spensdk.SCanvasConstants;
 import com.samsung.spensdk.SCanvasView;
 import com.samsung.spensdk.applistener.ColorPickerColorChangeListener;
 import com.samsung.spensdk.applistener.HistoryUpdateListener;
@@ -72,7 +73,6 @@ public class DrawingArea {
     // Hashmap for button visibility
     private HashMap<String, Boolean> mBtnSettings = new HashMap<>();
 
-    // Canvas modes: 10 pen, 11 eraser, 12 text, 14 filling
     private View.OnClickListener mBtnListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -81,48 +81,47 @@ public class DrawingArea {
             // active toggles its settings panel instead. The setting view numbers pair with modes
             // as 1 pen, 2 eraser, 3 text, 4 filling.
             if (nBtnID == mPenBtn.getId()) {
-                if (mSCanvasView.getCanvasMode() == 10) {
+                if (mSCanvasView.getCanvasMode() == SCanvasConstants.SCANVAS_MODE_INPUT_PEN) {
                     mSCanvasView.setSettingViewSizeOption(1, 2);
                     mSCanvasView.toggleShowSettingView(1);
 
                 } else {
-                    mSCanvasView.setCanvasMode(10);
+                    mSCanvasView.setCanvasMode(SCanvasConstants.SCANVAS_MODE_INPUT_PEN);
                     mSCanvasView.showSettingView(1, false);
                     updateModeState();
                 }
             } else if (nBtnID == mEraserBtn.getId()) {
-                if (mSCanvasView.getCanvasMode() == 11) {
+                if (mSCanvasView.getCanvasMode() == SCanvasConstants.SCANVAS_MODE_INPUT_ERASER) {
                     mSCanvasView.setSettingViewSizeOption(2, 0);
                     mSCanvasView.toggleShowSettingView(2);
 
                 } else {
-                    mSCanvasView.setCanvasMode(11);
+                    mSCanvasView.setCanvasMode(SCanvasConstants.SCANVAS_MODE_INPUT_ERASER);
                     mSCanvasView.showSettingView(2, false);
                     updateModeState();
                 }
             } else if (nBtnID == mTextBtn.getId()) {
-                if (mSCanvasView.getCanvasMode() == 12) {
+                if (mSCanvasView.getCanvasMode() == SCanvasConstants.SCANVAS_MODE_INPUT_TEXT) {
                     mSCanvasView.setSettingViewSizeOption(3, 0);
                     mSCanvasView.toggleShowSettingView(3);
 
                 } else {
-                    mSCanvasView.setCanvasMode(12);
+                    mSCanvasView.setCanvasMode(SCanvasConstants.SCANVAS_MODE_INPUT_TEXT);
                     mSCanvasView.showSettingView(3, false);
                     updateModeState();
                 }
             } else if (nBtnID == mFillingBtn.getId()) {
-                if (mSCanvasView.getCanvasMode() == 14) {
+                if (mSCanvasView.getCanvasMode() == SCanvasConstants.SCANVAS_MODE_INPUT_FILLING) {
                     mSCanvasView.setSettingViewSizeOption(4, 0);
                     mSCanvasView.toggleShowSettingView(4);
 
                 } else {
-                    mSCanvasView.setCanvasMode(14);
+                    mSCanvasView.setCanvasMode(SCanvasConstants.SCANVAS_MODE_INPUT_FILLING);
                     mSCanvasView.showSettingView(4, false);
                     updateModeState();
                 }
             } else if (nBtnID == mInsertBtn.getId()) {
-                // 101 is the request code for the gallery image pick
-                SCanvasUtils.callGalleryForInputImage(mCallingActivity, 101);
+                SCanvasUtils.callGalleryForInputImage(mCallingActivity, SCanvasUtils.REQUEST_CODE_INSERT_IMAGE_OBJECT_DRAWING_AREA);
             } else if (nBtnID == mColorPickerBtn.getId()) {
                 // The button's selected state follows the canvas color picker mode, so the two
                 // cannot drift apart.
@@ -146,7 +145,7 @@ public class DrawingArea {
             // nothing changes, and the button tint is updated only when the settings object
             // exists.
             int nCurMode = mSCanvasView.getCanvasMode();
-            if (nCurMode == 10) {
+            if (nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_PEN) {
                 SettingStrokeInfo strokeInfo = mSCanvasView.getSettingViewStrokeInfo();
 
                 if (strokeInfo != null) {
@@ -156,16 +155,16 @@ public class DrawingArea {
                     mColorPickerBtn.getBackground().setColorFilter(nColor, PorterDuff.Mode.DARKEN);
                     mSCanvasView.setSettingViewStrokeInfo(strokeInfo);
                 }
-            } else if (nCurMode == 11) {
+            } else if (nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_ERASER) {
                 // Do nothing
-            } else if (nCurMode == 12) {
+            } else if (nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_TEXT) {
                 SettingTextInfo textInfo = mSCanvasView.getSettingViewTextInfo();
                 if (textInfo != null) {
                     textInfo.setTextColor(nColor);
                     mColorPickerBtn.getBackground().setColorFilter(nColor, PorterDuff.Mode.DARKEN);
                     mSCanvasView.setSettingViewTextInfo(textInfo);
                 }
-            } else if (nCurMode == 14) {
+            } else if (nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_FILLING) {
                 SettingFillingInfo fillingInfo = mSCanvasView.getSettingViewFillingInfo();
                 if (fillingInfo != null) {
                     fillingInfo.setFillingColor(nColor);
@@ -327,7 +326,7 @@ public class DrawingArea {
         HashMap<String, Integer> settingResourceMapInt = SPenSDKUtils.getSettingLayoutLocaleResourceMap(false, false, false, false);
         HashMap<String, String> settingResourceMapString = SPenSDKUtils.getSettingLayoutStringResourceMap(false, false, false, false);
         // This entry replaces whatever value the helper map had for the resource path key.
-        settingResourceMapString.put("R.string.sdk_resource_path", "spen_sdk_resource_default");
+        settingResourceMapString.put(SCanvasConstants.CUSTOM_RESOURCE_ASSETS_PATH, "spen_sdk_resource_default");
 
         // Instantiate the SettingView
         mSCanvasView.createSettingView(mLayoutContainer, settingResourceMapInt, settingResourceMapString);
@@ -635,17 +634,17 @@ public class DrawingArea {
      */
     private void updateModeState() {
         int nCurMode = mSCanvasView.getCanvasMode();
-        mPenBtn.setSelected(nCurMode == 10);
-        mEraserBtn.setSelected(nCurMode == 11);
-        mTextBtn.setSelected(nCurMode == 12);
-        mFillingBtn.setSelected(nCurMode == 14);
+        mPenBtn.setSelected(nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_PEN);
+        mEraserBtn.setSelected(nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_ERASER);
+        mTextBtn.setSelected(nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_TEXT);
+        mFillingBtn.setSelected(nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_FILLING);
 
         // Color picker will be deselect and disabled in eraser mode
-        if (nCurMode == 11) {
+        if (nCurMode == SCanvasConstants.SCANVAS_MODE_INPUT_ERASER) {
             mSCanvasView.setColorPickerMode(false);
         }
 
-        mColorPickerBtn.setEnabled(nCurMode != 11);
+        mColorPickerBtn.setEnabled(nCurMode != SCanvasConstants.SCANVAS_MODE_INPUT_ERASER);
         mColorPickerBtn.setSelected(mSCanvasView.isColorPickerMode());
     }
 
