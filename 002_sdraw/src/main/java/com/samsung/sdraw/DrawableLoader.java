@@ -56,7 +56,7 @@ class DrawableLoader {
         boolean fromAssets = this.resourcePath.length() > 0;
         URL url = fromAssets ? null : this.getClass().getResource(path);
         Drawable drawable = null;
-        Rect r = new Rect();
+        Rect padding = new Rect();
         if(url != null || fromAssets) {
             try {
 				InputStream stream = fromAssets ? this.context.getAssets().open(this.resourcePath + path) : url.openStream();
@@ -64,15 +64,15 @@ class DrawableLoader {
                 // For example, a densityDpi of 160 gives 320, 320 gives 160, and 240 gives 213
                 // after truncation.
                 options.inDensity = (int)(320.0F / (float)this.densityDpi * 160.0F);
-				// r receives the nine-patch padding, which is passed on to NinePatchDrawable.
-				Bitmap bitmap = BitmapFactory.decodeStream(stream, r, options);
+				// padding receives the nine-patch padding, which is passed on to NinePatchDrawable.
+				Bitmap bitmap = BitmapFactory.decodeStream(stream, padding, options);
 				stream.close();
                 if(bitmap != null) {
                     byte[] ninePatchChunk = bitmap.getNinePatchChunk();
 				    // Only bitmaps that carry a valid nine-patch chunk become stretchable
 				    // drawables.
 				    if(NinePatch.isNinePatchChunk(ninePatchChunk)) {
-					    drawable = new NinePatchDrawable(bitmap, ninePatchChunk, r, null);
+					    drawable = new NinePatchDrawable(bitmap, ninePatchChunk, padding, null);
 				    } else {
 					    drawable = new BitmapDrawable(bitmap);
 				    }
@@ -82,7 +82,7 @@ class DrawableLoader {
 			}
         }
 
-        return (Drawable)drawable;
+        return drawable;
     }
 
     /**

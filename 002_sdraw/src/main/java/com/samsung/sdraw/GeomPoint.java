@@ -27,6 +27,6 @@ class GeomPoint extends PointF {
     public static float angleBetween(float x1, float y1, float x2, float y2) {
         // atan2(dx, dy) puts 0 degrees along +y and 90 along +x, giving a range of -180 to 180.
         // For example, (0,0) to (1,0) gives 90.
-        return (float)(Math.atan2((double)(x2 - x1), (double)(y2 - y1)) * 180.0D / 3.141592653589793D);
+        return (float)(Math.atan2((double)(x2 - x1), (double)(y2 - y1)) * 180.0D / Math.PI);
     }
 }

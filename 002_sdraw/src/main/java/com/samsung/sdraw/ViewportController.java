@@ -207,18 +207,18 @@ final class ViewportController {
      * This is the user zoom only. 1.0 means the base fitted size.
      */
     public final float getScale() {
-        return getMatrixValue(this.userMatrix, 0);
+        return getMatrixValue(this.userMatrix, Matrix.MSCALE_X);
     }
 
     /**
      * Read from the combined matrix, so the base offset is included.
      */
     final float getTranslateX() {
-        return getMatrixValue(this.combinedMatrix, 2);
+        return getMatrixValue(this.combinedMatrix, Matrix.MTRANS_X);
     }
 
     final float getTranslateY() {
-        return getMatrixValue(this.combinedMatrix, 5);
+        return getMatrixValue(this.combinedMatrix, Matrix.MTRANS_Y);
     }
 
     /**
@@ -279,8 +279,8 @@ final class ViewportController {
         final float targetScale = endScale;
         final float duration = firstTime;
         final float totalDuration = firstTime + 150.0f;
-        final float incPerUs1 = ((endScale - getScale()) * 0.6f) / firstTime;
-        final float incPerUs2 = ((endScale - getScale()) * 0.4f) / 150.0f;
+        final float incPerMs1 = ((endScale - getScale()) * 0.6f) / firstTime;
+        final float incPerMs2 = ((endScale - getScale()) * 0.4f) / 150.0f;
         final float startScale = getScale();
         final float pivotX = anchorX;
         final float pivotY = anchorY;
@@ -295,9 +295,9 @@ final class ViewportController {
                 float nextScale = 0.0f;
                 ViewportController.this.setAnimating(true);
                 if (elapsed2 <= duration) {
-                    nextScale = startScale + (incPerUs1 * elapsed2);
+                    nextScale = startScale + (incPerMs1 * elapsed2);
                 } else if (elapsed2 <= totalDuration) {
-                    nextScale = startScale + (incPerUs1 * duration) + ((elapsed2 - duration) * incPerUs2);
+                    nextScale = startScale + (incPerMs1 * duration) + ((elapsed2 - duration) * incPerMs2);
                 }
                 // Steps past the target in the direction of travel are clamped to the target.
                 if ((increase && nextScale > targetScale) || (!increase && nextScale < targetScale)) {

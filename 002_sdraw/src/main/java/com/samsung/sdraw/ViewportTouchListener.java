@@ -30,8 +30,8 @@ final class ViewportTouchListener implements View.OnTouchListener {
         this.gestureDetector = new GestureDetector(viewport.context, this.gestureListener);
     }
 
-    void setTouchBlocked(boolean x) {
-        this.viewport.touchBlocked = x;
+    void setTouchBlocked(boolean blocked) {
+        this.viewport.touchBlocked = blocked;
     }
 
     @Override // android.view.View.OnTouchListener
@@ -39,9 +39,8 @@ final class ViewportTouchListener implements View.OnTouchListener {
         // Events with three or more pointers change nothing but are still consumed.
         if (1 == ev.getPointerCount()) {
             this.gestureDetector.onTouchEvent(ev);
-            // MotionEvent codes: 0 is down, 1 up, 2 move, 3 cancel and 5 pointer-down.
             switch (ev.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.viewport.moveCount = 0;
                     this.totalPan.set(0.0f, 0.0f);
                     this.lastTouch.set(ev.getX(), ev.getY());
@@ -55,7 +54,7 @@ final class ViewportTouchListener implements View.OnTouchListener {
                         this.viewport.setGestureLocked(true);
                         break;
                     }
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.viewport.isAnimating()) {
                         setTouchBlocked(true);
                     }
@@ -70,14 +69,14 @@ final class ViewportTouchListener implements View.OnTouchListener {
                     }
                     this.gestureMode = -1;
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.gestureMode = -1;
                     break;
             }
         } else if (2 == ev.getPointerCount()) {
             // The pointer index lives in the upper bits, so pointer-down is matched on the masked
             // action.
-            if ((ev.getAction() & 255) == 5 && !this.viewport.touchBlocked) {
+            if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN && !this.viewport.touchBlocked) {
                 this.lastPinchDistance = pinchDistance(ev);
                 this.lastTouch.set(ev.getX(0), ev.getY(0));
                 this.secondTouch.set(ev.getX(1), ev.getY(1));
@@ -88,10 +87,9 @@ final class ViewportTouchListener implements View.OnTouchListener {
                 }
                 // Reapplies the current scale so clampTranslation runs and notifies.
                 this.viewport.scaleAt(this.viewport.getScale(), this.pinchCenter.x, this.pinchCenter.y);
-            } else if (ev.getAction() == 2 && !this.viewport.touchBlocked) {
+            } else if (ev.getAction() == MotionEvent.ACTION_MOVE && !this.viewport.touchBlocked) {
                 float newPinchDistance = pinchDistance(ev);
                 float deltaDistance = newPinchDistance - this.lastPinchDistance;
-                new StringBuilder("ptDistanceDiff : ").append(deltaDistance).toString();
                 // Decided once per gesture: a distance change above 30 px means zoom, and within 5
                 // px on more than one move means pan. A change between 5 and 30 px leaves the mode
                 // open.
@@ -100,8 +98,7 @@ final class ViewportTouchListener implements View.OnTouchListener {
                     if (movementMagnitude > 30.0f) {
                         this.gestureMode = 1;
                     } else if (movementMagnitude <= 5.0f) {
-                        ViewportController viewportController = this.viewport;
-                        viewportController.moveCount = viewportController.moveCount + 1;
+                        this.viewport.moveCount++;
                         if (this.viewport.moveCount > 1) {
                             this.gestureMode = 0;
                         }
@@ -141,7 +138,7 @@ final class ViewportTouchListener implements View.OnTouchListener {
                         }
                     }
                 }
-            } else if (ev.getAction() == 3 && !this.viewport.touchBlocked) {
+            } else if (ev.getAction() == MotionEvent.ACTION_CANCEL && !this.viewport.touchBlocked) {
                 if (this.viewport.isAnimating()) {
                     setTouchBlocked(true);
                 }
