@@ -198,10 +198,10 @@ final class PenSettingView extends DrawableLoader {
 					preview.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 					preview.setBackgroundDrawable(loadDrawable("/resource/drawable-xhdpi/pen_size_bg.png"));
 					opacityDrawable = loadDrawable("/resource/drawable-xhdpi/pen_opacity_bg.png");
-					Drawable noneOpcacity = loadDrawable("/resource/drawable-xhdpi/pen_opacity_bg.png");
+					Drawable baseOpacityDrawable = loadDrawable("/resource/drawable-xhdpi/pen_opacity_bg.png");
 					// The bottom layer stays as loaded. opacityDrawable, on top, gets the pen
 					// colour and alpha in drawPreview.
-					LayerDrawable layer = new LayerDrawable(new Drawable[] { noneOpcacity, opacityDrawable });
+					LayerDrawable layer = new LayerDrawable(new Drawable[] { baseOpacityDrawable, opacityDrawable });
 					preview.setImageDrawable(layer);
 
 					sizeRow.addView(preview);

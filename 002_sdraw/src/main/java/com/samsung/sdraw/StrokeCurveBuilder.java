@@ -54,14 +54,14 @@ class StrokeCurveBuilder
 	/** Vector holding sampling points trough which the path was resampled. */
 	private Vector<SamplePoint> samplePoints;
 
-	/** The brush factory, for width calculation. */
-	private StrokeWidthCalculator brushFactory;
+	/** Calculates the brush width. */
+	private StrokeWidthCalculator widthCalculator;
 
 	/** Binds the builder to a stroke. */
-	public final void init(Stroke stroke, StrokeWidthCalculator brushFactory)
+	public final void init(Stroke stroke, StrokeWidthCalculator widthCalculator)
 	{
 		this.stroke = stroke;
-		this.brushFactory = brushFactory;
+		this.widthCalculator = widthCalculator;
 		this.brushPoints = stroke.getBrushPoints();
 		this.samplePoints = stroke.getSamplePoints();
 	}
@@ -286,7 +286,7 @@ class StrokeCurveBuilder
 							y = current.y + invt;
 							x = (nom * y - add) / div;
 						}
-						brush = new BrushPoint(new GeomPoint(x, y), brushFactory.computeWidth(0, 0, 0));
+						brush = new BrushPoint(new GeomPoint(x, y), widthCalculator.computeWidth(0, 0, 0));
 
 						final float opacityDropFactor = 1f / ((float) i + 1f);
 						// Alpha scales from the previous virtual point, so the three points get

@@ -117,7 +117,7 @@ final class StrokeRenderer implements com.samsung.sdraw.Renderer
 
 	/** Responsible for drawing the stroke on given canvas. */
 	@Override
-	public final void onDraw(Canvas canvas, RectF RectF)
+	public final void onDraw(Canvas canvas, RectF area)
 	{
 		// On full redraw, render all brush points.
 		if (context.isFullRedraw())

@@ -417,7 +417,7 @@ class StrokeTool implements StrokeListener {
 			// finish the pending stroke
 			RectF addition = strokeStart.finish();
 			strokeStart.reset();
-			addition = sender.layers.mapToView((RectF) addition);
+			addition = sender.layers.mapToView(addition);
 			sender.invalidateRect(addition);
 		}
 	}
