@@ -45,7 +45,10 @@ import java.util.HashMap;
  */
 public class SCanvasView extends CanvasView implements HoverListenerHost, SettingStateProvider {
     /** SCanvas mode of each canvas mode 1 to 5. */
-    private static final int[] SCANVAS_MODES = { 0, 10, 11, 13, 12, 14 };
+    private static final int[] SCANVAS_MODES = { SCanvasConstants.SCANVAS_MODE_NONE,
+            SCanvasConstants.SCANVAS_MODE_INPUT_PEN, SCanvasConstants.SCANVAS_MODE_INPUT_ERASER,
+            SCanvasConstants.SCANVAS_MODE_INPUT_IMAGE, SCanvasConstants.SCANVAS_MODE_INPUT_TEXT,
+            SCanvasConstants.SCANVAS_MODE_INPUT_FILLING };
     private SettingViewManager settingViewManager;
     private SettingView settingView;
     private SOptionSCanvas option = new SOptionSCanvas();
@@ -108,7 +111,7 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
 
     public void setColorPickerMode(boolean enable) {
         setDropperMode(enable);
-        settingViewManager.setVisible(false);
+        settingViewManager.updateHoverPointer(false);
     }
 
     public void setColorPickerColorChangeListener(final ColorPickerColorChangeListener listener) {
@@ -148,18 +151,18 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
     }
 
     public boolean showSettingView(int settingViewId, boolean show) {
-        return settingViewManager.setPenTypeEnabled(settingViewId, show);
+        return settingViewManager.showSettingView(settingViewId, show);
     }
 
     /**
      * Shows the setting view when it is hidden and hides it when it is shown.
      */
     public boolean toggleShowSettingView(int settingViewId) {
-        return settingViewManager.setPenTypeEnabled(settingViewId, !settingViewManager.setPenType(settingViewId));
+        return settingViewManager.showSettingView(settingViewId, !settingViewManager.isSettingViewVisible(settingViewId));
     }
 
     public boolean setSettingViewSizeOption(int settingViewId, int option) {
-        return settingViewManager.setToolValue(settingViewId, option);
+        return settingViewManager.setSettingViewSizeOption(settingViewId, option);
     }
 
     public SettingStrokeInfo getSettingViewStrokeInfo() {
@@ -311,12 +314,12 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
     }
 
     @Override
-    public boolean onShowSettingView(int penId, boolean isShow) {
+    public boolean onShowSettingView(int settingViewId, boolean isShow) {
         if (settingView == null) {
             return false;
         }
         if (isShow) {
-            settingView.showView(penId);
+            settingView.showView(settingViewId);
         } else {
             settingView.closeView();
         }
@@ -324,16 +327,16 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
     }
 
     @Override
-    public boolean onIsSettingViewVisible(int penId) {
-        return settingView != null && settingView.isShown(penId);
+    public boolean onIsSettingViewVisible(int settingViewId) {
+        return settingView != null && settingView.isShown(settingViewId);
     }
 
     @Override
-    public int onGetSettingViewSizeOption(int penId) {
+    public int onGetSettingViewSizeOption(int settingViewId) {
         if (settingView == null) {
             return -1;
         }
-        switch (penId) {
+        switch (settingViewId) {
         case 1:
             return settingView.getPenSettingViewSizeOption();
         case 2:
@@ -346,11 +349,11 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
     }
 
     @Override
-    public boolean onSetSettingViewSizeOption(int penId, int option) {
+    public boolean onSetSettingViewSizeOption(int settingViewId, int option) {
         if (settingView == null) {
             return false;
         }
-        switch (penId) {
+        switch (settingViewId) {
         case 1:
             return settingView.setPenSettingViewSizeOption(option);
         case 2:
@@ -565,9 +568,9 @@ public class SCanvasView extends CanvasView implements HoverListenerHost, Settin
     }
 
     @Override
-    public void onSetOnHoverListener(Object listener, Object resumeListener) {
+    public void onSetOnHoverListener(Object listener, Object textViewHoverListener) {
         setOnHoverListener((View.OnHoverListener) listener);
-        setOnSelectedTextViewHoverListener((View.OnHoverListener) resumeListener);
+        setOnSelectedTextViewHoverListener((View.OnHoverListener) textViewHoverListener);
     }
 
     @Override

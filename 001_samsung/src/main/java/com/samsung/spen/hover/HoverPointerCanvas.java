@@ -44,7 +44,7 @@ public class HoverPointerCanvas extends CanvasView {
 	/**
 	 * super.dispose runs only after the stroke path has drawn into this canvas.
 	 */
-	public void getModeContext() {
+	public void disposeIfDrawn() {
 		if (hasDrawn) {
 			super.dispose();
 		}
@@ -147,19 +147,19 @@ public class HoverPointerCanvas extends CanvasView {
 				return null;
 			}
 
-			// A mutable copy is needed because setPixels in scaleBitmap fails on an immutable
+			// A mutable copy is needed because setPixels in replaceColor fails on an immutable
 			// decoded bitmap.
 			Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			if (newBitmap == null) {
 				return null;
 			}
 
-			scaleBitmap(newBitmap, Color.WHITE, info.getFillingColor());
+			replaceColor(newBitmap, Color.WHITE, info.getFillingColor());
 			return new BitmapDrawable(getResources(), newBitmap);
 		}
 	}
 
-	public Drawable toggleEraser(boolean hasButton) {
+	public Drawable createPickerDrawable(boolean hasButton) {
 		if (hasButton) {
 			return null;
 		} else {
@@ -175,7 +175,7 @@ public class HoverPointerCanvas extends CanvasView {
 		}
 	}
 
-	public Drawable setTextStyle(int color, boolean hasButton) {
+	public Drawable createColorDrawable(int color, boolean hasButton) {
 		if (hasButton) {
 			return null;
 		} else {
@@ -191,7 +191,7 @@ public class HoverPointerCanvas extends CanvasView {
 				return null;
 			}
 
-			scaleBitmap(newBitmap, Color.WHITE, color);
+			replaceColor(newBitmap, Color.WHITE, color);
 			return new BitmapDrawable(getResources(), newBitmap);
 		}
 	}
@@ -335,7 +335,7 @@ public class HoverPointerCanvas extends CanvasView {
 	 * Recolors in place every pixel whose RGB equals srcColor and keeps that pixel's alpha. src
 	 * must be mutable. The method always returns true.
 	 */
-	boolean scaleBitmap(Bitmap src, int srcColor, int dstColor) {
+	boolean replaceColor(Bitmap src, int srcColor, int dstColor) {
 		srcColor = srcColor & 0x00FFFFFF; // we should not compare 8bit alpha values
 		dstColor = dstColor & 0x00FFFFFF;
 		int width = src.getWidth();

@@ -67,7 +67,7 @@ public class HoverPointerManager {
 
 	public void dispose() {
 		if (renderer != null) {
-			renderer.getModeContext();
+			renderer.disposeIfDrawn();
 		}
 		removePointer();
 		if (hoverListenerHost != null) {
@@ -282,7 +282,7 @@ public class HoverPointerManager {
 			return null;
 		}
 
-		return renderer.toggleEraser(hoverRulerEnabled);
+		return renderer.createPickerDrawable(hoverRulerEnabled);
 	}
 
 	Drawable createColorDrawable(int color, boolean hoverRulerEnabled) {
@@ -290,7 +290,7 @@ public class HoverPointerManager {
 			return null;
 		}
 
-		return renderer.setTextStyle(color, hoverRulerEnabled);
+		return renderer.createColorDrawable(color, hoverRulerEnabled);
 	}
 
 	Drawable createDefaultDrawable(boolean hoverRulerEnabled) {

@@ -28,22 +28,22 @@ public interface HoverPointerSettings {
 			HashMap<String, Integer> settingViewKeys,
 			HashMap<String, String> settingViewPath);
 
-	public boolean setPenType(int penType);
+	public boolean isSettingViewVisible(int penType);
 
-	public boolean setPenTypeEnabled(int penType, boolean penEnabled);
+	public boolean showSettingView(int penType, boolean show);
 
-	public boolean setToolValue(int toolType, int value);
+	public boolean setSettingViewSizeOption(int penType, int sizeOption);
 
-	public int getToolValue(int toolType);
+	public int getSettingViewSizeOption(int penType);
 
-	public boolean isActive();
+	public boolean closeSettingView();
 
 	public SettingStrokeInfo getStrokeSettings();
 
 	public boolean setStrokeSettings(SettingStrokeInfo strokeInfo);
 
-	public SettingStrokeInfo findStrokeSettings(boolean penType,
-			boolean strokeWidth, boolean strokeColor);
+	public SettingStrokeInfo findStrokeSettings(boolean changePen,
+			boolean selectTop, boolean isForward);
 
 	public SettingTextInfo getTextSettings();
 
@@ -53,15 +53,15 @@ public interface HoverPointerSettings {
 
 	public boolean setFillingSettings(SettingFillingInfo fillingInfo);
 
-	public void setVisible(boolean visible);
+	public void updateHoverPointer(boolean apply);
 
-	public void setHoverVisible(boolean visible, int type);
+	public void updateColorPointer(boolean apply, int color);
 
-	public void reset();
+	public void hideIME();
 
-	public void resume();
+	public void readyToFileLoad();
 
-	public void close();
+	public void dispose();
 
 	public void setTextBoxDefaultSize(int width, int height);
 

@@ -87,9 +87,9 @@ public class SettingViewManager implements HoverPointerSettings{
 
 			// Only pen type 2 gets a size option here: 0 with the default size, 1 otherwise.
 			if (isDefaultSize) {
-				setToolValue(2, 0);
+				setSettingViewSizeOption(2, 0);
 			} else {
-				setToolValue(2, 1);
+				setSettingViewSizeOption(2, 1);
 			}
 
 			// Skipped when there is no view, or when it is already a direct child, so calling this
@@ -135,7 +135,7 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * @return false for an invalid pen type
 	 */
 	@Override
-	public boolean setPenType(int penType) {
+	public boolean isSettingViewVisible(int penType) {
 		if (!isValidSettingViewId(penType)) {
 			return false;
 		}
@@ -166,7 +166,7 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * @return false for an invalid pen type
 	 */
 	@Override
-	public boolean setPenTypeEnabled(int penType, boolean isEnable) {
+	public boolean showSettingView(int penType, boolean isEnable) {
 		if (!isValidSettingViewId(penType)) {
 			return false;
 		}
@@ -181,7 +181,7 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * @return -1 for an invalid pen type
 	 */
 	@Override
-	public int getToolValue(int penType) {
+	public int getSettingViewSizeOption(int penType) {
 		// -1 marks an invalid pen type. With the placeholder host, a valid type returns 0.
 		if (!isValidSettingViewId(penType)) {
 			return -1;
@@ -199,7 +199,7 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * @return false for an invalid pen type
 	 */
 	@Override
-	public boolean setToolValue(int penType, int selNumber) {
+	public boolean setSettingViewSizeOption(int penType, int selNumber) {
 		if (!isValidSettingViewId(penType)) {
 			return false;
 		}
@@ -210,7 +210,7 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * Closes the SettingView and returns the result of the callback.
 	 */
 	@Override
-	public boolean isActive() {
+	public boolean closeSettingView() {
 		return settingViewCallback.onCloseSettingView();
 	}
 
@@ -281,27 +281,27 @@ public class SettingViewManager implements HoverPointerSettings{
 	
 	/**
 	 * Set HoverPointer visible
-	 * @param isVisisble true, false
+	 * @param apply true, false
 	 */
 	@Override
-	public void setVisible(boolean isVisisble){
+	public void updateHoverPointer(boolean apply){
 		if(helper != null){
-			helper.updateHoverPointer(isVisisble);
+			helper.updateHoverPointer(apply);
 		}
 	}
 	
 	/**
 	 * Set display status and display mode of the color HoverPointer
 	 * 
-	 * @param isVisible
+	 * @param apply
 	 *            true or false
-	 * @param fatality
-	 *            display mode of the color pointer
+	 * @param color
+	 *            color of the color pointer
 	 */
 	@Override
-	public void setHoverVisible(boolean isVisible, int fatality){
+	public void updateColorPointer(boolean apply, int color){
 		if(helper != null){
-			helper.updateColorPointer(isVisible, fatality);
+			helper.updateColorPointer(apply, color);
 		}
 	}
 	
@@ -326,7 +326,7 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * Hides the input method of the SettingView.
 	 */
 	@Override
-	public void reset(){
+	public void hideIME(){
 		settingViewCallback.onHideIME();
 	}
 	
@@ -334,7 +334,7 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * Notifies the SettingView that a file is about to be loaded.
 	 */
 	@Override
-	public void resume(){
+	public void readyToFileLoad(){
 		settingViewCallback.onReadyToFileLoad();
 	}
 	
@@ -342,7 +342,7 @@ public class SettingViewManager implements HoverPointerSettings{
 	 * Disposes the SettingView and the hover pointer.
 	 */
 	@Override
-	public void close(){
+	public void dispose(){
 		settingViewCallback.onDispose();
 		
 		helper.dispose();

@@ -54,19 +54,19 @@ public class SettingViewManagerTest {
         assertTrue(svm.initialize(parent, null, new HashMap<String, Integer>(), new HashMap<String, String>()));
         assertSame(settingView, parent.getChildAt(0));
 
-        assertTrue(svm.setPenTypeEnabled(3, true));
-        assertFalse(svm.setPenType(1));
-        assertEquals(2, svm.getToolValue(4));
-        svm.setToolValue(2, 1);
+        assertTrue(svm.showSettingView(3, true));
+        assertFalse(svm.isSettingViewVisible(1));
+        assertEquals(2, svm.getSettingViewSizeOption(4));
+        svm.setSettingViewSizeOption(2, 1);
         SettingStrokeInfo stroke = new SettingStrokeInfo();
         svm.setStrokeSettings(stroke);
         assertSame(stroke, host.last("onSetSettingViewStrokeInfo")[0]);
         assertSame(text, svm.getTextSettings());
         for (int id : new int[] { 0, 5, -1 }) {
-            assertFalse(svm.setPenTypeEnabled(id, true));
-            assertFalse(svm.setPenType(id));
-            assertFalse(svm.setToolValue(id, 0));
-            assertEquals(-1, svm.getToolValue(id));
+            assertFalse(svm.showSettingView(id, true));
+            assertFalse(svm.isSettingViewVisible(id));
+            assertFalse(svm.setSettingViewSizeOption(id, 0));
+            assertEquals(-1, svm.getSettingViewSizeOption(id));
         }
         assertEquals(Arrays.asList("onCreateSettingView", "onGetSettingView", "onSetSettingViewSizeOption 2 0",
                 "onSetSettingView", "onShowSettingView 3 true", "onIsSettingViewVisible 1", "onGetSettingViewSizeOption 4",

@@ -24,13 +24,13 @@ public interface HoverListenerHost {
 
 	public ViewGroup onGetSettingView();
 
-	public boolean onShowSettingView(int penId, boolean isShow);
+	public boolean onShowSettingView(int settingViewId, boolean isShow);
 
-	public boolean onIsSettingViewVisible(int penId);
+	public boolean onIsSettingViewVisible(int settingViewId);
 
-	public int onGetSettingViewSizeOption(int penId);
+	public int onGetSettingViewSizeOption(int settingViewId);
 
-	public boolean onSetSettingViewSizeOption(int penId, int option);
+	public boolean onSetSettingViewSizeOption(int settingViewId, int option);
 
 	public boolean onCloseSettingView();
 
@@ -71,7 +71,7 @@ public interface HoverListenerHost {
 	 * Two View.OnHoverListeners: one for the canvas and one that only tracks the side button
 	 * (for views laid over the canvas, such as the text box).
 	 */
-	public void onSetOnHoverListener(Object listener, Object resumeListener);
+	public void onSetOnHoverListener(Object listener, Object textViewHoverListener);
 
 	/**
 	 * A View.OnTouchListener for the canvas, or null to remove it.
