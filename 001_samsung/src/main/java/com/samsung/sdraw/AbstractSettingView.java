@@ -153,12 +153,10 @@ public abstract class AbstractSettingView extends FrameLayout {
     FillingPanel fillingPanel;
    private AbstractSettingView.PanelVisibilityListener panelVisibilityListener;
     private String insertTextLabel = "Insert Text";
-    // Size options: lastPenType is the text panel's, lastTextType the filling panel's and
-    // lastFillingType the eraser panel's.
     private int panelMode = 0;
-    private int lastPenType = 0;
-    private int lastTextType = 0;
-    private int lastFillingType = 0;
+    private int textSizeOption = 0;
+    private int fillingSizeOption = 0;
+    private int eraserSizeOption = 0;
    /**
     * Size options run 0 to 2 and are a third numbering, distinct from both pen types and panel
     * ids.
@@ -1783,9 +1781,9 @@ public abstract class AbstractSettingView extends FrameLayout {
         };
         this.insertTextLabel = "Insert Text";
         this.panelMode = 0;
-        this.lastPenType = 0;
-        this.lastTextType = 0;
-        this.lastFillingType = 0;
+        this.textSizeOption = 0;
+        this.fillingSizeOption = 0;
+        this.eraserSizeOption = 0;
         this.presetAddClickListener = new View.OnClickListener() {
             public void onClick(final View view) {
                 final PresetItem presetItem = new PresetItem();
@@ -3670,10 +3668,10 @@ public abstract class AbstractSettingView extends FrameLayout {
 	 */
 	public void setEraserClearAllVisible(boolean visible) {
 		if (visible) {
-			lastFillingType = 0;
+			eraserSizeOption = 0;
 			eraserPanel.setExpanded(true);
 		} else {
-			lastFillingType = 1;
+			eraserSizeOption = 1;
 			eraserPanel.setExpanded(false);
 		}
 
@@ -3771,7 +3769,7 @@ public abstract class AbstractSettingView extends FrameLayout {
 	}
 
 	public int getTextSettingViewSizeOption() {
-		return lastPenType;
+		return textSizeOption;
 	}
 
 	/**
@@ -3781,12 +3779,12 @@ public abstract class AbstractSettingView extends FrameLayout {
 	public boolean setTextSettingViewSizeOption(int settingViewSizeOption) {
 		if (settingViewSizeOption == 0
 				|| settingViewSizeOption == 2) {
-			lastPenType = settingViewSizeOption;
+			textSizeOption = settingViewSizeOption;
 			if (textPanel != null)
 				textPanel.setExpanded(false);
 			return true;
 		} else if (settingViewSizeOption == 1) {
-			lastPenType = settingViewSizeOption;
+			textSizeOption = settingViewSizeOption;
 			if (textPanel != null)
 				textPanel.setExpanded(true);
 			return true;
@@ -3796,7 +3794,7 @@ public abstract class AbstractSettingView extends FrameLayout {
 	}
 
 	public int getEraserSettingViewSizeOption() {
-		return lastFillingType;
+		return eraserSizeOption;
 	}
 
 	/**
@@ -3806,12 +3804,12 @@ public abstract class AbstractSettingView extends FrameLayout {
 	public boolean setEraserSettingViewSizeOption(int settingViewSizeOption) {
 		if (settingViewSizeOption == 0
 				|| settingViewSizeOption == 2) {
-			lastFillingType = settingViewSizeOption;
+			eraserSizeOption = settingViewSizeOption;
 			if (eraserPanel != null)
 				eraserPanel.setExpanded(false);
 			return true;
 		} else if(settingViewSizeOption == 1){
-			lastFillingType = settingViewSizeOption;
+			eraserSizeOption = settingViewSizeOption;
 			if (eraserPanel != null)
 				eraserPanel.setExpanded(true);
 			return true;
@@ -3821,7 +3819,7 @@ public abstract class AbstractSettingView extends FrameLayout {
 	}
 
 	public int getFillingSettingViewSizeOption() {
-		return lastTextType;
+		return fillingSizeOption;
 	}
 
 	/**
@@ -3831,12 +3829,12 @@ public abstract class AbstractSettingView extends FrameLayout {
 	public boolean setFillingSettingViewSizeOption(int settingViewSizeOption) {
 		if (settingViewSizeOption == 0
 				|| settingViewSizeOption == 2) {
-			lastTextType = settingViewSizeOption;
+			fillingSizeOption = settingViewSizeOption;
 			if (fillingPanel != null)
 				fillingPanel.setExpanded(false);
 			return true;
 		} else if (settingViewSizeOption == 1) {
-			lastTextType = settingViewSizeOption;
+			fillingSizeOption = settingViewSizeOption;
 			if (fillingPanel != null)
 				fillingPanel.setExpanded(true);
 			return true;
@@ -4057,7 +4055,7 @@ public abstract class AbstractSettingView extends FrameLayout {
 			if (textSettingInfo != null)
 				applyTextSettings();
 
-			setTextSettingViewSizeOption(lastPenType);
+			setTextSettingViewSizeOption(textSizeOption);
 
 			textViewEnabled = true;
 		}
@@ -4092,7 +4090,7 @@ public abstract class AbstractSettingView extends FrameLayout {
 				panelVisibilityListener.onFillingPanelToggled(false);
 
 			setFillingListeners();
-			setFillingSettingViewSizeOption(lastTextType);
+			setFillingSettingViewSizeOption(fillingSizeOption);
 
 			fillingViewEnabled = true;
 		}
@@ -4116,7 +4114,7 @@ public abstract class AbstractSettingView extends FrameLayout {
 				panelVisibilityListener.onEraserPanelToggled(false);
 
 			setEraserListeners();
-			setEraserSettingViewSizeOption(lastFillingType);
+			setEraserSettingViewSizeOption(eraserSizeOption);
 
 			eraserViewEnabled = true;
 		}
