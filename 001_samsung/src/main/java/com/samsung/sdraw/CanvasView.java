@@ -110,7 +110,7 @@ public class CanvasView extends View implements CanvasHost {
     private TextMode textMode;
     private SelectMode selectMode;
     SpannableStringBuilder styledText;
-    String pendingText = "";
+    String resourcePath = "";
     private String fontDirectory = "/system/fonts/";
 
     /**
@@ -131,7 +131,7 @@ public class CanvasView extends View implements CanvasHost {
     public static final int METASTATE_MAX = 3;
     private boolean isScrolling;
     private boolean isPinching = false;
-    private int historyLimit = 10;
+    private int scrollBarThickness = 10;
     private boolean isRotating = false;
     private boolean hasMoved = false;
     private int scrollAlpha = 0;
@@ -674,8 +674,8 @@ public class CanvasView extends View implements CanvasHost {
               int i;
               int j;
               // Left-edge drag. i is the new left edge in parent coordinates and j the width
-              // gained, which is positive when dragging outward. After the add at 264, the add at
-              // 269 and the subtract at 271, bounds.right ends at width + j if the move was
+              // gained, which is positive when dragging outward. After the two adds and the
+              // subtract below, bounds.right ends at width + j if the move was
               // accepted and at the old width if not. Both cases are then floored at padding + 4 *
               // text size. For example, with 80 px of padding and text size 30, the width never
               // drops below 200.
@@ -1919,7 +1919,7 @@ public class CanvasView extends View implements CanvasHost {
 
     private boolean canvasReady;
 
-    private int actionMode ;
+    private int ownerId ;
 
     private boolean pendingThemeRedraw = false;
 
@@ -2157,10 +2157,10 @@ public class CanvasView extends View implements CanvasHost {
 
         // The view's hash code serves as both owner id and current handle, tying the settings and
         // mode context to this instance.
-        actionMode = this.hashCode();
+        ownerId = this.hashCode();
         modeContext = new ModeContext(this);
-        modeContext.setting.setOwnerId(actionMode);
-        modeContext.currentHandle = actionMode;
+        modeContext.setting.setOwnerId(ownerId);
+        modeContext.currentHandle = ownerId;
 
         penSettingInfo = new PenSettingInfo(getContext());
         if (penSettingInfo != null)
@@ -2762,7 +2762,7 @@ public class CanvasView extends View implements CanvasHost {
             // A synthetic UP and then DOWN at the same point and down time end the long stroke and
             // start a new one. Each is recycled after use.
             if(action == MotionEvent.ACTION_MOVE) {
-                if (((PenMode) modeContext.mode).getStrokeVertorSize() > modeContext.setting.getMaxStrokeVectorSize()) {
+                if (((PenMode) modeContext.mode).getStrokeVectorSize() > modeContext.setting.getMaxStrokeVectorSize()) {
                     MotionEvent event = MotionEvent.obtain(e.getDownTime(), e.getEventTime(),
                             MotionEvent.ACTION_UP, e.getX(), e.getY(), 0);
                     modeContext.onTouchEvent(event);
@@ -2815,7 +2815,7 @@ public class CanvasView extends View implements CanvasHost {
 
 	private boolean isVisible = true; //false为不显示
 
-	private int touchMode = 0;
+	private int verticalAlpha = 0;
 
     private int horizontalAlpha = 0; //水平方向透明度
 
@@ -2825,7 +2825,7 @@ public class CanvasView extends View implements CanvasHost {
 
     private long horizontalFadeTime = 0; //水平方向触发时间
 
-    private long lastDownTime = 0; //竖直方向触发时间
+    private long verticalFadeTime = 0; //竖直方向触发时间
 
     private long doubleTapInterval = 500; //触发间隔
 
@@ -3004,14 +3004,14 @@ public class CanvasView extends View implements CanvasHost {
         //handler fade process
         if (isPinching) {
 			horizontalFadeTime = System.currentTimeMillis();
-			lastDownTime = System.currentTimeMillis();
-			touchMode += 20;
+			verticalFadeTime = System.currentTimeMillis();
+			verticalAlpha += 20;
 			horizontalAlpha += 20;
-			if (touchMode < 255 && horizontalAlpha < 255) {
+			if (verticalAlpha < 255 && horizontalAlpha < 255) {
                 invalidate();
             } else {
-                if (touchMode > 255) {
-                    touchMode = 255;
+                if (verticalAlpha > 255) {
+                    verticalAlpha = 255;
                 }
                 if (horizontalAlpha > 255) {
                     horizontalAlpha = 255;
@@ -3022,17 +3022,17 @@ public class CanvasView extends View implements CanvasHost {
 			if (horizontalFadeTime != 0 && System.currentTimeMillis() - horizontalFadeTime > doubleTapInterval) {
 				horizontalAlpha -= 20;
 			}
-			if (lastDownTime != 0 && System.currentTimeMillis() - lastDownTime > doubleTapInterval) {
-				touchMode -= 20;
+			if (verticalFadeTime != 0 && System.currentTimeMillis() - verticalFadeTime > doubleTapInterval) {
+				verticalAlpha -= 20;
 			}
-			if (touchMode > 0 && horizontalAlpha > 0) {
+			if (verticalAlpha > 0 && horizontalAlpha > 0) {
                 invalidate();
             } else {
                 // A value can fall below zero before this clamp. Clearing its timestamp stops
                 // further decrements.
-                if (touchMode <= 0) {
-                    lastDownTime = 0;
-                    touchMode = 0;
+                if (verticalAlpha <= 0) {
+                    verticalFadeTime = 0;
+                    verticalAlpha = 0;
                 }
                 if (horizontalAlpha <= 0) {
                     horizontalFadeTime = 0;
@@ -3040,7 +3040,7 @@ public class CanvasView extends View implements CanvasHost {
                 }
 
                 // Redrawing continues until both bars have faded out.
-                if (touchMode > 0 || horizontalAlpha > 0){
+                if (verticalAlpha > 0 || horizontalAlpha > 0){
                     invalidate();
                 }
             }
@@ -3055,7 +3055,7 @@ public class CanvasView extends View implements CanvasHost {
         if (canvasBounds2.height() * canvasMatrix.getScale() <= getHeight()) {
             verticalPaint.setAlpha(0);
         } else{
-            verticalPaint.setAlpha(touchMode);
+            verticalPaint.setAlpha(verticalAlpha);
         }
 
         if (canvasBounds2.width() * canvasMatrix.getScale() <= getWidth()) {
@@ -3067,10 +3067,10 @@ public class CanvasView extends View implements CanvasHost {
         if (canvasMatrix != null) {
             zoom = canvasMatrix.getScale();
         }
-		// historyLimit is used as the bar thickness in pixels. When one bar is hidden, the other
+		// The bar thickness is in pixels. When one bar is hidden, the other
 		// spans the full side instead of stopping short of the corner.
-		int scrollLength = historyLimit; //scrollLength表示两个滚动条带来的长度
-		int tempScrollLength = historyLimit;
+		int scrollLength = scrollBarThickness; //scrollLength表示两个滚动条带来的长度
+		int tempScrollLength = scrollBarThickness;
 
 		if (horizontalPaint.getAlpha() == 0) {
             scrollLength = 0;
@@ -3086,7 +3086,7 @@ public class CanvasView extends View implements CanvasHost {
 			// 495 px.
 			rule = ((getWidth() - tempScrollLength) * getWidth() / (canvasBounds2.width() * zoom));
 		}
-		horizontalScrollRect = new RectF(0, getHeight() - historyLimit, rule, getHeight());
+		horizontalScrollRect = new RectF(0, getHeight() - scrollBarThickness, rule, getHeight());
 
 		float left = 0;//移动距离，单位像素
 
@@ -3104,7 +3104,7 @@ public class CanvasView extends View implements CanvasHost {
 			high = ((getHeight() - scrollLength) * getHeight() / (canvasBounds2.height() * zoom));
 		}
 		// The vertical bar uses the same formulas along the height and is held in dirtyBounds.
-		dirtyBounds = new RectF(getWidth() - historyLimit, 0, getWidth(), high);
+		dirtyBounds = new RectF(getWidth() - scrollBarThickness, 0, getWidth(), high);
 		float top = 0;
 		if (canvasMatrix != null) {
 			top = (canvasMatrix.getTranslateY() * getHeight() / (canvasBounds2.height() * zoom))
@@ -3857,7 +3857,7 @@ public class CanvasView extends View implements CanvasHost {
         }
 
         this.settingView = settingView;
-        pendingText = this.settingView.resourcePath;
+        resourcePath = this.settingView.resourcePath;
         this.settingView.setVisibilityListener(settingShowCallback);
         if(penSettingInfo == null){
             penSettingInfo = new PenSettingInfo(getContext());
@@ -5315,7 +5315,7 @@ public class CanvasView extends View implements CanvasHost {
 		}
 
 		RelativeLayout parentLayout = (RelativeLayout) getParent();
-		drawableLoader = new DrawableLoader(context, this.pendingText);
+		drawableLoader = new DrawableLoader(context, this.resourcePath);
 		if (textEditor == null && !editTextFailed)
 		{
 			textEditor = new ExEditText(context);
@@ -8492,7 +8492,7 @@ public class CanvasView extends View implements CanvasHost {
         }
         
         //Load resource
-        DrawableLoader mDrawableLoader = new DrawableLoader(context, pendingText);
+        DrawableLoader mDrawableLoader = new DrawableLoader(context, resourcePath);
         Bitmap rawImage = mDrawableLoader.loadBitmap(resourceID);     
         
         if (rawImage == null) {
@@ -8976,7 +8976,7 @@ public class CanvasView extends View implements CanvasHost {
                 // show the scroll indicators at full opacity
                 layerIndex = 1;
                 hScrollAlpha = 255;
-                touchMode = 255;
+                verticalAlpha = 255;
                 horizontalAlpha = 255;
                 isPinching = true;
             } else {
@@ -8997,7 +8997,7 @@ public class CanvasView extends View implements CanvasHost {
             if (!animation) {
                 layerIndex = 1;
                 hScrollAlpha = 255;
-                touchMode = 255;
+                verticalAlpha = 255;
                 horizontalAlpha = 255;
                 isPinching = true;
             } else {
@@ -9014,7 +9014,7 @@ public class CanvasView extends View implements CanvasHost {
             if (!animation) {
                 layerIndex = 1;
                 hScrollAlpha = 255;
-                touchMode = 255;
+                verticalAlpha = 255;
                 horizontalAlpha = 255;
                 isPinching = true;
             } else {
@@ -9031,7 +9031,7 @@ public class CanvasView extends View implements CanvasHost {
             if (!animation) {
                 layerIndex = 1;
                 hScrollAlpha = 255;
-                touchMode = 255;
+                verticalAlpha = 255;
                 horizontalAlpha = 255;
                 isPinching = true;
             } else {

@@ -26,7 +26,7 @@ class PenMode extends AbstractModeState {
 		return stroke;
 	}
 
-	int getStrokeVertorSize() {
+	int getStrokeVectorSize() {
 		return stroke == null ? 0 : stroke.getPoints().size();
 	}
 
