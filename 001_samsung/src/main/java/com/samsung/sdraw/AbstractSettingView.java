@@ -3019,7 +3019,7 @@ public abstract class AbstractSettingView extends FrameLayout {
         }
     }
 
-    private void setTextSizeSpinner(Spinner view) {
+    private void setFontSpinner(Spinner view) {
         fontSpinner = view;
     }
 
@@ -3207,7 +3207,7 @@ public abstract class AbstractSettingView extends FrameLayout {
         if (textPanel != null) {
             setTextRootView(textPanel.getRootLayout());
             setTextSettingsPanel(textPanel.settingsPanel);
-            setTextSizeSpinner(textPanel.sizeSpinner);
+            setFontSpinner(textPanel.fontSpinner);
             setTextViews(textPanel.optionLayout);
             setTextSettingsController(textPanel.textPreview);
             setTextColorSlider(textPanel.colorPalette);

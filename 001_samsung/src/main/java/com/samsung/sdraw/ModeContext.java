@@ -15,7 +15,7 @@ import java.util.HashMap;
 class ModeContext extends AbstractModeContext {
 	private static final HashMap<Integer, ModeContext> savedContexts = new HashMap<Integer, ModeContext>();
 	private final ModeState[] modes;
-	private int modeID = 1;
+	private int modeID = CanvasView.PEN_MODE;
 	private boolean updateScreen = true;
 	private boolean cursorVisible = false;
 	private StrokeSprite.InputMethod inputMethod = StrokeSprite.InputMethod.Hand;
@@ -63,11 +63,11 @@ class ModeContext extends AbstractModeContext {
 	}
 
 	SelectMode getSelectMode() {
-		return (SelectMode) modes[3];
+		return (SelectMode) modes[CanvasView.SELECT_MODE];
 	}
 
 	TextMode getTextMode() {
-		return (TextMode) modes[4];
+		return (TextMode) modes[CanvasView.TEXT_MODE];
 	}
 
 	CanvasHost getEdit() {

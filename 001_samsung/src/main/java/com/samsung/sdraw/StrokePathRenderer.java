@@ -10,7 +10,7 @@ import android.graphics.RectF;
  * line. The dirty rectangle is the path bounds grown by the width (twice that for the eraser).
  */
 class StrokePathRenderer implements StrokeRenderer, PathBuilder {
-	private static final PathBuilder firstPoint = new PointPathBuilder();
+	private static final PathBuilder firstPointBuilder = new PointPathBuilder();
 	private Path path = new Path();
 	private final RectF dirty = new RectF();
 	private StrokeSprite sprite;
@@ -22,7 +22,7 @@ class StrokePathRenderer implements StrokeRenderer, PathBuilder {
 		path.reset();
 		previous = null;
 		for (StrokePoint point : sprite.getPoints()) {
-			(previous == null ? firstPoint : this).buildPath(sprite, path, point);
+			(previous == null ? firstPointBuilder : this).buildPath(sprite, path, point);
 			previous = point;
 		}
 		if (sprite.getPoints().size() > 1)

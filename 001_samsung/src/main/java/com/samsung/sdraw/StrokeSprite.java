@@ -148,6 +148,6 @@ class StrokeSprite extends AbstractSprite {
 			pressure[i] = points.get(i).pressure;
 		}
 		return describe(new StrokeInfo(type.ordinal(), color, Color.alpha(color), (int) thickness, pressure, pts,
-				inputMethod == InputMethod.Tablet ? 1 : 0, n > 0 ? points.get(n - 1).time : 0));
+				inputMethod == InputMethod.Tablet ? CanvasView.METASTATE_PEN : CanvasView.METASTATE_HAND, n > 0 ? points.get(n - 1).time : 0));
 	}
 }

@@ -22,8 +22,8 @@ import android.widget.TextView;
  * picker; the paragraph tab holds the alignment buttons.
  */
 class TextPreviewView extends SettingPanel {
-    /** The font spinner, child 0 of optionLayout; child 1 is the size spinner. */
-    Spinner sizeSpinner;
+    /** Child 0 of optionLayout; child 1 is the size spinner. */
+    Spinner fontSpinner;
     final LinearLayout optionLayout;
     final ColorPickerBar textPreview;
     final ColorDrawable textColorView = new ColorDrawable();
@@ -52,7 +52,7 @@ class TextPreviewView extends SettingPanel {
         settingsPanel.addView(fontLayout);
 
         optionLayout = new LinearLayout(context);
-        optionLayout.addView(sizeSpinner = new Spinner(context), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2));
+        optionLayout.addView(fontSpinner = new Spinner(context), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2));
         optionLayout.addView(new Spinner(context), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         String[] styles = { "B", "I", "U" };
         for (int i = 0; i < styles.length; i++) {
@@ -93,7 +93,7 @@ class TextPreviewView extends SettingPanel {
             optionLayout.removeViewAt(i);
             optionLayout.addView(spinner, i, old.getLayoutParams());
             if (i == 0)
-                sizeSpinner = spinner;
+                fontSpinner = spinner;
         }
     }
 

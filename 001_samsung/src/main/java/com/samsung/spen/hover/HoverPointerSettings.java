@@ -67,7 +67,7 @@ public interface HoverPointerSettings {
 
 	public void setHoverListenerHost(HoverListenerHost listener);
 
-	public void setStateProvider(SettingStateProvider listener);
+	public void setStateProvider(SettingStateProvider stateProvider);
 
 	public void setViewShowListener(SettingViewShowListener listener);
 
